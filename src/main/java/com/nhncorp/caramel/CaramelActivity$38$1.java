@@ -1,0 +1,22 @@
+package com.nhncorp.caramel;
+
+import android.util.Log;
+
+import com.ixrorio.hsp.HSPProfile;
+import com.ixrorio.hsp.HSPResult;
+
+import java.util.List;
+
+class CaramelActivity$38$1
+implements HSPProfile.HSPLoadProfilesCB
+{
+  CaramelActivity$38$1(CaramelActivity$38 outer) {}
+  
+  /**
+   * Logs the loaded profiles whether or not the load succeeded.
+   */
+  public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result)
+  {
+    Log.i("Caramel", "userPublicChanged," + profiles);
+  }
+}
