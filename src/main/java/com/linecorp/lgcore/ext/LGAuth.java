@@ -4,10 +4,10 @@ import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 import com.linecorp.game.authadapter.android.domain.VerifyData;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
-import com.linecorp.game.commons.android.shaded.google.common.base.Function;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
-import com.linecorp.game.commons.android.shaded.google.common.base.Predicate;
+import dagger.Provides;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
 import com.linecorp.game.network.android.http.domain.ParsedResponse;
 import com.linecorp.lgcore.Callback;
 import com.linecorp.lgcore.model.InternalAggregateRequestHelper;
@@ -88,7 +88,7 @@ public class LGAuth
      * Dagger module with library and incomplete flags, so AuthAdapterCore must be bound by another
      * module. The singleton scope shares one LGAuth.
      */
-    @com.linecorp.game.commons.android.shaded.dagger.Module(complete=false, library=true, injects={LGAuth.class})
+    @dagger.Module(complete=false, library=true, injects={LGAuth.class})
     public static class Module {
 
         @Provides

@@ -1,10 +1,10 @@
 package com.linecorp.lgcore.ext;
 
 import com.linecorp.game.commons.android.LGEnsure;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
-import com.linecorp.game.commons.android.shaded.google.common.base.Function;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonElement;
+import dagger.Provides;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.google.gson.JsonElement;
 import com.linecorp.game.network.android.http.domain.ParsedResponse;
 import com.linecorp.game.present.android.core.PresentCore;
 import com.linecorp.game.present.android.domain.PendingCount;
@@ -96,7 +96,7 @@ public class LGPresent {
         });
     }
 
-    @com.linecorp.game.commons.android.shaded.dagger.Module(complete=false, library=true, injects={LGPresent.class})
+    @dagger.Module(complete=false, library=true, injects={LGPresent.class})
     public static class Module {
 
         @Provides

@@ -2,7 +2,7 @@ package com.linecorp.lgcore.ext;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.LGTxid;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 import com.linecorp.game.pushadapter.android.core.PushAdapterCore;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreConstants;
@@ -32,7 +32,7 @@ public class LGPush {
                 notiType, LGCoreConstants.languageCode, LGCoreConstants.countryCode);
     }
 
-    @com.linecorp.game.commons.android.shaded.dagger.Module(complete=false, library=true, injects={LGPush.class})
+    @dagger.Module(complete=false, library=true, injects={LGPush.class})
     public static class Module {
 
         @Provides

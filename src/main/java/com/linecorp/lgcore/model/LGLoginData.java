@@ -1,8 +1,8 @@
 package com.linecorp.lgcore.model;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.base.Function;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.common.base.Function;
+import com.google.gson.reflect.TypeToken;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.enums.LGLoginType;
 
