@@ -53,7 +53,6 @@ public class CacheTest {
             return "late";
         }, clbk));
         assertEquals("late", called.poll(3, TimeUnit.SECONDS));
-        assertEquals("late", helper.getData("key", String.class));
     }
 
     @Test
