@@ -314,7 +314,7 @@ public final class RankingCore {
         }
 
         // sorted scores
-        // cuts the received list down to count entries from the 1-based startIndex before passing it on
+        // cuts the received list down to count entries from the 0-based startIndex before passing it on
         private Predicate<ParsedResponse<List<ScoreWithId>>> filter_before_sending_to(final int count,
             final int startIndex,
             final Predicate<ParsedResponse<List<ScoreWithId>>> on_resp){
@@ -329,12 +329,12 @@ public final class RankingCore {
                             } else {
                                 final List<ScoreWithId> oldlist = old.data().get();
                                 Log.d(TAG, "make indexed list. oldlist(size:" + oldlist.size() + ") startIdx:" + startIndex + ", count:" + count);
-                                // Clamps both ends. With startIndex 3, count 5 and 6 items the
-                                // result is subList(2, 6), which is items 3 to 6. A startIndex of
-                                // 0 or below starts at the first item. A start past the end makes
+                                // Clamps both ends. With startIndex 2, count 5 and 6 items the
+                                // result is subList(2, 6), which is items 3 to 6. A startIndex
+                                // below 0 starts at the first item. A start past the end makes
                                 // fromIndex larger than toIndex, which throws. The view shares
                                 // storage with the parsed list.
-                                final List<ScoreWithId> newlist = oldlist.subList(Math.max(startIndex - 1, 0), Math.min(startIndex + count - 1, oldlist.size()));
+                                final List<ScoreWithId> newlist = oldlist.subList(Math.max(startIndex, 0), Math.min(startIndex + count, oldlist.size()));
                                 newdata = Optional.of(newlist);
                             }
                             final ParsedResponse<List<ScoreWithId>> filtered = ParsedResponse.create(old.httpCode(),

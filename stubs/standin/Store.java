@@ -1,0 +1,126 @@
+/*
+ * Stand-in server state (not product code): the users, friendships and game data that the
+ * stand-in server and the LINE SDK stand-in share, kept in memory. It starts from a seed file of
+ * users and friends and changes only through the requests that reach it.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+    /** mid -> {mid, displayName, pictureUrl, statusMessage} */
+    public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** mid -> mids of its LINE friends */
+    public final Map<String, Set<String>> friends = new HashMap<>();
+    /** mids that play the game (verified at least once, or seeded) */
+    public final Set<String> players = ConcurrentHashMap.newKeySet();
+    /** LINE access token -> mid */
+    public final Map<String, String> lineTokens = new ConcurrentHashMap<>();
+    /** game token -> mid; a token leaves this map when it expires */
+    public final Map<String, String> gameTokens = new ConcurrentHashMap<>();
+    public final JsonArray rankingMeta;
+    /** factor -> mid -> best score, for this period and the one before */
+    public final Map<Integer, Map<String, Double>> scores = new ConcurrentHashMap<>();
+    public final Map<Integer, Map<String, Double>> prevScores = new ConcurrentHashMap<>();
+    public final JsonArray presentMeta;
+    /** present id -> {id, contentId, from, to, accepted} */
+    public final Map<String, JsonObject> presents = new LinkedHashMap<>();
+    /** device id -> the registration the push server got */
+    public final Map<String, JsonObject> pushClients = new ConcurrentHashMap<>();
+    public final JsonArray products;
+    /** reservation order id -> {productId, price, currency, ...} */
+    public final Map<String, JsonObject> reservations = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+
+    public Store(Path seedFile) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            users.put(u.getAsJsonObject().get("mid").getAsString(), u.getAsJsonObject());
+            friends.put(u.getAsJsonObject().get("mid").getAsString(), new TreeSet<>());
+        }
+        for (JsonElement pair : seed.getAsJsonArray("friends")) {
+            String a = pair.getAsJsonArray().get(0).getAsString();
+            String b = pair.getAsJsonArray().get(1).getAsString();
+            friends.get(a).add(b);
+            friends.get(b).add(a);
+        }
+        for (JsonElement p : seed.getAsJsonArray("players")) {
+            players.add(p.getAsString());
+        }
+        rankingMeta = seed.getAsJsonArray("rankingMeta");
+        for (JsonElement s : seed.getAsJsonArray("prevScores")) {
+            JsonObject o = s.getAsJsonObject();
+            prevScores.computeIfAbsent(o.get("factor").getAsInt(), f -> new ConcurrentHashMap<>())
+                    .put(o.get("mid").getAsString(), o.get("score").getAsDouble());
+        }
+        presentMeta = seed.getAsJsonArray("presentMeta");
+        for (JsonElement p : seed.getAsJsonArray("adminPresents")) {
+            addPresent(p.getAsJsonObject().get("contentId").getAsString(), "admin",
+                    p.getAsJsonObject().get("to").getAsString());
+        }
+        products = seed.getAsJsonArray("products");
+    }
+
+    public String newId(String prefix) {
+        return prefix + ids.incrementAndGet();
+    }
+
+    /** Signs a member in to LINE: a fresh access token for it. */
+    public String lineSignIn(String mid) {
+        String token = "line-" + UUID.randomUUID();
+        lineTokens.put(token, mid);
+        return token;
+    }
+
+    public String issueGameToken(String mid) {
+        String token = "game-" + UUID.randomUUID();
+        gameTokens.put(token, mid);
+        players.add(mid);
+        return token;
+    }
+
+    /** Ends the game tokens of a member, as their lifetime running out does. */
+    public void expireGameTokens(String mid) {
+        gameTokens.values().removeIf(mid::equals);
+    }
+
+    public synchronized JsonObject addPresent(String contentId, String from, String to) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", newId("p"));
+        p.addProperty("contentId", contentId);
+        p.addProperty("from", from);
+        p.addProperty("to", to);
+        p.addProperty("accepted", false);
+        presents.put(p.get("id").getAsString(), p);
+        return p;
+    }
+
+    public synchronized List<JsonObject> pendingPresents(String mid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : presents.values()) {
+            if (p.get("to").getAsString().equals(mid) && !p.get("accepted").getAsBoolean()) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+}
