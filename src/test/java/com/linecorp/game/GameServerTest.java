@@ -19,6 +19,7 @@ import com.linecorp.game.authadapter.android.domain.InnerPresentMeta;
 import com.linecorp.game.authadapter.android.domain.InnerProfile;
 import com.linecorp.game.authadapter.android.domain.InnerResError;
 import com.linecorp.game.authadapter.android.domain.InnerResPendingCount;
+import com.linecorp.game.authadapter.android.domain.InnerScore;
 import com.linecorp.game.authadapter.android.domain.InnerScoreWithId;
 import com.linecorp.game.authadapter.android.domain.ReqGetFriends;
 import com.linecorp.game.authadapter.android.domain.ReqPresentMeta;
@@ -33,7 +34,9 @@ import com.linecorp.game.pushadapter.android.core.PushAdapterCore;
 import com.linecorp.game.pushadapter.android.core.PushModule;
 import com.linecorp.game.ranking.android.core.RankingCore;
 import com.linecorp.game.ranking.android.core.RankingModule;
+import com.linecorp.game.ranking.android.domain.ReqFactor;
 import com.linecorp.game.ranking.android.domain.ReqFactorWithToken;
+import com.linecorp.game.ranking.android.domain.ReqGetScore;
 import com.linecorp.game.ranking.android.domain.ReqGetScores;
 import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
 import com.linecorp.game.ranking.android.domain.ScoreWithId;
@@ -95,6 +98,7 @@ public class GameServerTest {
         VerifyData verified = data(core.verify(IGNORE::apply));
         assertEquals(core.getGameToken(), verified.getGameToken());
         server.store.scores.computeIfAbsent(1, f -> new java.util.concurrent.ConcurrentHashMap<>()).put("u1002", 40.0);
+        server.store.scores.get(1).put("u1001", 30.0);
 
         ReqBase base = fill(new ReqBase());
         ReqPresentMeta meta = fill(new ReqPresentMeta());
@@ -106,6 +110,9 @@ public class GameServerTest {
         in.put("getFriends", new ReqGetFriends(1, 10));
         in.put("getRankingMeta", base);
         in.put("getScores", scores);
+        ReqGetScore score = new ReqGetScore();
+        score.setParams(ImmutableList.of(new ReqFactor(1)));
+        in.put("getScore", score);
         in.put("getPresentMeta", meta);
         in.put("getPendingCount", base);
         Map<String, Object> merged = data(core.getMergeData("tx", in, IGNORE::apply));
@@ -114,6 +121,7 @@ public class GameServerTest {
         assertEquals(2, ((InnerFriendsList) merged.get("getFriends")).getTotal());
         assertEquals(2, ((List<?>) merged.get("getRankingMeta")).size());
         assertEquals("u1002", ((List<InnerScoreWithId>) merged.get("getScores")).get(0).getMid());
+        assertEquals(30.0, ((List<InnerScore>) merged.get("getScore")).get(0).getCurScoreBest(), 0);
         InnerPresentMeta<Map<String, String>> gem = ((List<InnerPresentMeta<Map<String, String>>>) merged.get("getPresentMeta")).get(0);
         assertEquals("10", gem.getSourceData().get("amount"));
         assertEquals(1.0, ((InnerResPendingCount) merged.get("getPendingCount")).getData().getAdmin(), 0);
@@ -154,7 +162,7 @@ public class GameServerTest {
         assertEquals(0L, (long) core.setMyScore("t", ImmutableList.of(new ReqScoreDataWithFactorType(2, "best", 50)), carol, IGNORE::apply).get().statusCode());
         core.setMyScore("t", ImmutableList.of(new ReqScoreDataWithFactorType(2, "best", 20)), carol, IGNORE::apply);
         core.setMyScore("t", ImmutableList.of(new ReqScoreDataWithFactorType(2, "best", 90)), alice, IGNORE::apply);
-        assertEquals(50.0, data(core.getMyScore("t", ImmutableList.of(new com.linecorp.game.ranking.android.domain.ReqFactor(2)), carol, IGNORE::apply)).get(0).getCurScoreBest(), 0);
+        assertEquals(50.0, data(core.getMyScore("t", ImmutableList.of(new ReqFactor(2)), carol, IGNORE::apply)).get(0).getCurScoreBest(), 0);
 
         List<ScoreWithId> top = data(core.getSortedScoresData("t", false, 2, 0, 10, carol, IGNORE::apply));
         assertEquals("u1001", top.get(0).getMid());
