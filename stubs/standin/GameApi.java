@@ -50,6 +50,11 @@ final class GameApi {
         server.route("/Push/1.0/client", this::registerPush);
         server.route("/BGW/purchase", this::reserve);
         server.route("/BGW/purchase/", this::reservation);
+        server.route("/BGW/register/log", this::failLog);
+        server.route("/Nelo/1.0/log", r -> {
+            store.neloLogs.add(r.json());
+            return Reply.json(200, new JsonObject());
+        });
     }
 
     interface ForMember {
@@ -113,6 +118,9 @@ final class GameApi {
         String appId = req.get("appId").getAsString();
         String plain = decrypt(req.get("reqStr").getAsString(), key16(appId));
         String[] midAndToken = plain.split(",", 2);
+        if (midAndToken.length == 2 && midAndToken[0].startsWith("t") && !store.lineTokens.containsValue(midAndToken[0])) {
+            store.lineTokens.putIfAbsent(midAndToken[1], midAndToken[0]); // a guest account starts at its first verify
+        }
         if (midAndToken.length < 2 || !midAndToken[0].equals(store.lineTokens.get(midAndToken[1]))) {
             JsonObject o = new JsonObject();
             o.addProperty("statusCode", 401);
@@ -341,8 +349,27 @@ final class GameApi {
         return Reply.json(200, reservation);
     }
 
+    /** GET /BGW/purchase/{id} reads a reservation, POST /BGW/purchase/{id}/confirm confirms its payment. */
     private Reply reservation(Request r) {
-        JsonObject reservation = store.reservations.get(r.rest("/BGW/purchase/"));
-        return reservation != null ? Reply.json(200, reservation) : new Reply(404, "no such reservation", "text/plain");
+        String rest = r.rest("/BGW/purchase/");
+        boolean confirm = rest.endsWith("/confirm");
+        JsonObject reservation = store.reservations.get(confirm ? rest.substring(0, rest.length() - "/confirm".length()) : rest);
+        if (reservation == null) {
+            return new Reply(404, "no such reservation", "text/plain");
+        }
+        if (confirm) {
+            synchronized (reservation) {
+                if (reservation.has("confirmed")) {
+                    return new Reply(409, "already confirmed", "text/plain");
+                }
+                reservation.addProperty("confirmed", true);
+            }
+        }
+        return Reply.json(200, reservation);
+    }
+
+    private Reply failLog(Request r) {
+        store.billingFailLogs.add(r.json());
+        return Reply.json(200, new JsonObject());
     }
 }

@@ -34,6 +34,10 @@ public class Store {
     public final Set<String> players = ConcurrentHashMap.newKeySet();
     /** LINE access token -> mid */
     public final Map<String, String> lineTokens = new ConcurrentHashMap<>();
+    /** LINE refresh token -> mid */
+    public final Map<String, String> lineRefreshTokens = new ConcurrentHashMap<>();
+    /** LINE messages sent: {from, to, templateId, text} */
+    public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** game token -> mid; a token leaves this map when it expires */
     public final Map<String, String> gameTokens = new ConcurrentHashMap<>();
     public final JsonArray rankingMeta;
@@ -48,6 +52,17 @@ public class Store {
     public final JsonArray products;
     /** reservation order id -> {productId, price, currency, ...} */
     public final Map<String, JsonObject> reservations = new ConcurrentHashMap<>();
+    /** notices {id, type, title, body}, boards by category, and what the member has read */
+    public final JsonArray notices;
+    public final JsonObject boards;
+    public final JsonObject appInfo;
+    public final Set<Long> readNotices = ConcurrentHashMap.newKeySet();
+    public final Set<String> openedDocuments = ConcurrentHashMap.newKeySet();
+    public final Set<String> noticeWhitelist = ConcurrentHashMap.newKeySet();
+    /** the game's logs the log server got */
+    public final List<JsonObject> neloLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** what the billing library reported of failed purchases */
+    public final List<JsonObject> billingFailLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
     public Store(Path seedFile) throws IOException {
@@ -78,6 +93,12 @@ public class Store {
                     p.getAsJsonObject().get("to").getAsString());
         }
         products = seed.getAsJsonArray("products");
+        notices = seed.getAsJsonArray("notices");
+        boards = seed.getAsJsonObject("boards");
+        appInfo = seed.getAsJsonObject("appInfo");
+        for (JsonElement w : seed.getAsJsonArray("noticeWhitelist")) {
+            noticeWhitelist.add(w.getAsString());
+        }
     }
 
     public String newId(String prefix) {

@@ -1,5 +1,6 @@
 package com.linecorp.lgcore.model;
 
+import com.google.auto.value.AutoValue;
 import com.linecorp.game.commons.android.Log;
 import com.google.common.base.Function;
 import com.google.gson.reflect.TypeToken;
@@ -16,6 +17,7 @@ import jp.line.android.sdk.model.Profile;
  * The profile is kept in the shared cache rather than as a value field, so every instance reads
  * the same profile and equality ignores it.
  */
+@AutoValue
 public abstract class LGLoginData {
 
     public static Type type = new TypeToken<AutoValue_LGLoginData>() {

@@ -1,0 +1,8 @@
+package com.linecorp.lgcore;
+
+/**
+ * Receives the asynchronous result of an LGCore call.
+ */
+public interface Callback<T> {
+    void call(T result);
+}

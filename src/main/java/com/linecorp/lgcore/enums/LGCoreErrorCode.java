@@ -1,0 +1,32 @@
+package com.linecorp.lgcore.enums;
+
+/**
+ * The code of an error response (errJson "code").
+ */
+public enum LGCoreErrorCode implements CodeEnum.WithCode<Integer> {
+    LGCORE_ERROR_INIT(131072),
+    LGCORE_ERROR_LOGIN(131073),
+    LGCORE_ERROR_LEAD_LINE_LOGIN(131074),
+    LGCORE_ERROR_LITMUS(131328),
+    LGCORE_ERROR_LOGIN_LITMUS(131329),
+    LGCORE_ERROR_PREPAREPURCHASE_LITMUS(131330),
+    LGCORE_ERROR_LITMUS_DISAGREE_GETTING_LOG(131331),
+    LGCORE_ERROR_LOGIN_LITMUS_DISAGREE_GETTING_LOG(131332),
+    LGCORE_ERROR_NOT_FOUND_GAME_TOKEN(131456),
+    LGCORE_ERROR_PURCHASE_RESERVATION_FAIL(131457),
+    LGCORE_ERROR_PURCHASE_INVALID_PARAMETER(131458),
+    LGCORE_ERROR_PURCHASE_CAN_NOT_USE_MARKET(131459),
+    LGCORE_ERROR_PURCHASE_RESERVATION_REFUSAL(131460),
+    LGCORE_ERROR_EXPIRED_ACCESS_TOKEN(131584);
+
+    private final Integer code;
+
+    LGCoreErrorCode(Integer code) {
+        this.code = code;
+    }
+
+    @Override
+    public Integer getCode() {
+        return code;
+    }
+}
