@@ -27,21 +27,19 @@ final class GameApi {
     private static final String VERIFY = "/Verify/login/verify";
 
     private final StandInServer server;
-    private final Store store;
 
     GameApi(StandInServer server) {
         this.server = server;
-        this.store = server.store;
         server.route(VERIFY, this::verify);
         server.route("/Merge", this::merge);
-        server.route("/Chgw/v1/profile", r -> withLineUser(r, mid -> store.users.get(mid)));
+        server.route("/Chgw/v1/profile", r -> withLineUser(r, mid -> server.store.users.get(mid)));
         server.route("/Chgw/v1/friends", r -> withLineUser(r, mid -> friendsPage(r, mid, false)));
         server.route("/Chgw/v1/friends/channel", r -> withLineUser(r, mid -> friendsPage(r, mid, true)));
-        server.route("/Ranking/rankingv2/getMetaInfo", r -> withPlayer(r, mid -> ok(r, store.rankingMeta)));
+        server.route("/Ranking/rankingv2/getMetaInfo", r -> withPlayer(r, mid -> ok(r, server.store.rankingMeta)));
         server.route("/Ranking/rankingv2/getScore", r -> withPlayer(r, mid -> ok(r, myScores(r, mid))));
         server.route("/Ranking/rankingv2/putScore", r -> withPlayer(r, mid -> putScores(r, mid)));
-        server.route("/Ranking/rankingv2/getScores", r -> withPlayer(r, mid -> ok(r, sorted(r, mid, store.scores))));
-        server.route("/Ranking/rankingv2/getPrevScores", r -> withPlayer(r, mid -> ok(r, sorted(r, mid, store.prevScores))));
+        server.route("/Ranking/rankingv2/getScores", r -> withPlayer(r, mid -> ok(r, sorted(r, mid, server.store.scores))));
+        server.route("/Ranking/rankingv2/getPrevScores", r -> withPlayer(r, mid -> ok(r, sorted(r, mid, server.store.prevScores))));
         server.route("/Present/1.0/send", r -> withPlayer(r, mid -> sendPresent(r, mid)));
         server.route("/Present/1.0/accept", r -> withPlayer(r, mid -> acceptPresent(r, mid)));
         server.route("/Present/1.0/pending/count", r -> withPlayer(r, mid -> ok(r, pendingCount(mid))));
@@ -52,7 +50,7 @@ final class GameApi {
         server.route("/BGW/purchase/", this::reservation);
         server.route("/BGW/register/log", this::failLog);
         server.route("/Nelo/1.0/log", r -> {
-            store.neloLogs.add(r.json());
+            server.store.neloLogs.add(r.json());
             return Reply.json(200, new JsonObject());
         });
     }
@@ -95,7 +93,7 @@ final class GameApi {
 
     /** Answers for the member whose game token the request carries; 403 when it has none. */
     private Reply withPlayer(Request r, ForMember f) throws Exception {
-        String mid = store.gameTokens.get(String.valueOf(r.header("X-LGApp-GameToken")));
+        String mid = server.store.gameTokens.get(String.valueOf(r.header("X-LGApp-GameToken")));
         if (mid == null) {
             return forbidden("The game token is unknown or expired.");
         }
@@ -105,7 +103,7 @@ final class GameApi {
 
     /** Answers for the LINE member whose channel token the request carries. */
     private Reply withLineUser(Request r, ForMember f) throws Exception {
-        String mid = store.lineTokens.get(String.valueOf(r.header("X-Line-ChannelToken")));
+        String mid = server.store.lineTokens.get(String.valueOf(r.header("X-Line-ChannelToken")));
         if (mid == null) {
             return forbidden("The channel token is unknown.");
         }
@@ -118,17 +116,17 @@ final class GameApi {
         String appId = req.get("appId").getAsString();
         String plain = decrypt(req.get("reqStr").getAsString(), key16(appId));
         String[] midAndToken = plain.split(",", 2);
-        if (midAndToken.length == 2 && midAndToken[0].startsWith("t") && !store.lineTokens.containsValue(midAndToken[0])) {
-            store.lineTokens.putIfAbsent(midAndToken[1], midAndToken[0]); // a guest account starts at its first verify
+        if (midAndToken.length == 2 && midAndToken[0].startsWith("t") && !server.store.lineTokens.containsValue(midAndToken[0])) {
+            server.store.lineTokens.putIfAbsent(midAndToken[1], midAndToken[0]); // a guest account starts at its first verify
         }
-        if (midAndToken.length < 2 || !midAndToken[0].equals(store.lineTokens.get(midAndToken[1]))) {
+        if (midAndToken.length < 2 || !midAndToken[0].equals(server.store.lineTokens.get(midAndToken[1]))) {
             JsonObject o = new JsonObject();
             o.addProperty("statusCode", 401);
             o.addProperty("statusMessage", "The access token is not valid for this member.");
             return Reply.json(401, o);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("gameToken", store.issueGameToken(midAndToken[0]));
+        data.addProperty("gameToken", server.store.issueGameToken(midAndToken[0]));
         return Reply.json(200, envelope(req.get("txid").getAsString(), 0, "OK", data));
     }
 
@@ -164,7 +162,7 @@ final class GameApi {
                 newToken = data.getAsJsonObject().get("gameToken").getAsString();
                 gameToken = newToken;
             }
-        } else if (!store.gameTokens.containsKey(gameToken)) {
+        } else if (!server.store.gameTokens.containsKey(gameToken)) {
             return forbidden("The game token is unknown or expired.");
         }
         for (Map.Entry<String, JsonElement> e : req.entrySet()) {
@@ -204,9 +202,9 @@ final class GameApi {
 
     private JsonObject friendsPage(Request r, String mid, boolean playersOnly) {
         List<JsonObject> all = new ArrayList<>();
-        for (String f : store.friends.getOrDefault(mid, java.util.Collections.emptySet())) {
-            if (!playersOnly || store.players.contains(f)) {
-                all.add(store.users.get(f));
+        for (String f : server.store.friends.getOrDefault(mid, java.util.Collections.emptySet())) {
+            if (!playersOnly || server.store.players.contains(f)) {
+                all.add(server.store.users.get(f));
             }
         }
         int start = Math.max(Integer.parseInt(r.query.getOrDefault("start", "1")), 1);
@@ -225,7 +223,7 @@ final class GameApi {
         JsonArray out = new JsonArray();
         for (JsonElement p : r.json().getAsJsonArray("params")) {
             int factor = p.getAsJsonObject().get("factor").getAsInt();
-            Double best = store.scores.getOrDefault(factor, Map.of()).get(mid);
+            Double best = server.store.scores.getOrDefault(factor, Map.of()).get(mid);
             if (best != null) {
                 JsonObject s = new JsonObject();
                 s.addProperty("factor", factor);
@@ -239,7 +237,7 @@ final class GameApi {
     private Reply putScores(Request r, String mid) {
         for (JsonElement p : r.json().getAsJsonArray("params")) {
             JsonObject s = p.getAsJsonObject();
-            store.scores.computeIfAbsent(s.get("factor").getAsInt(), f -> new ConcurrentHashMap<>())
+            server.store.scores.computeIfAbsent(s.get("factor").getAsInt(), f -> new ConcurrentHashMap<>())
                     .merge(mid, s.get("score").getAsDouble(), Math::max);
         }
         return ok(r, "");
@@ -250,7 +248,7 @@ final class GameApi {
         JsonObject param = r.json().getAsJsonObject("param");
         int factor = param != null ? param.get("factor").getAsInt() : Integer.parseInt(r.query.get("factor"));
         Map<String, Double> scores = period.getOrDefault(factor, Map.of());
-        List<String> members = new ArrayList<>(store.friends.getOrDefault(mid, java.util.Collections.emptySet()));
+        List<String> members = new ArrayList<>(server.store.friends.getOrDefault(mid, java.util.Collections.emptySet()));
         members.add(mid);
         members.removeIf(m -> !scores.containsKey(m));
         members.sort(Comparator.comparing(scores::get).reversed());
@@ -268,19 +266,19 @@ final class GameApi {
         JsonObject req = r.json();
         String to = req.has("to") ? req.get("to").getAsString() : "";
         String contentId = req.has("contentId") ? req.get("contentId").getAsString() : "";
-        if (!store.users.containsKey(to)) {
+        if (!server.store.users.containsKey(to)) {
             return fail(r, 1, "unknown receiver: " + to);
         }
         if (presentMeta(contentId).size() != 1) {
             return fail(r, 2, "unknown content: " + contentId);
         }
-        return ok(r, store.addPresent(contentId, mid, to).get("id").getAsString());
+        return ok(r, server.store.addPresent(contentId, mid, to).get("id").getAsString());
     }
 
     private Reply acceptPresent(Request r, String mid) {
         String id = r.json().has("id") ? r.json().get("id").getAsString() : "";
-        synchronized (store) {
-            JsonObject p = store.presents.get(id);
+        synchronized (server.store) {
+            JsonObject p = server.store.presents.get(id);
             if (p == null || !p.get("to").getAsString().equals(mid) || p.get("accepted").getAsBoolean()) {
                 return fail(r, 3, "no pending present: " + id);
             }
@@ -292,7 +290,7 @@ final class GameApi {
     private JsonObject pendingCount(String mid) {
         int user = 0;
         int admin = 0;
-        for (JsonObject p : store.pendingPresents(mid)) {
+        for (JsonObject p : server.store.pendingPresents(mid)) {
             if ("admin".equals(p.get("from").getAsString())) {
                 admin++;
             } else {
@@ -306,7 +304,7 @@ final class GameApi {
     }
 
     private JsonObject pendingList(Request r, String mid) {
-        List<JsonObject> all = store.pendingPresents(mid);
+        List<JsonObject> all = server.store.pendingPresents(mid);
         int start = Integer.parseInt(r.query.getOrDefault("start", "0"));
         int count = Integer.parseInt(r.query.getOrDefault("count", String.valueOf(all.size())));
         JsonArray page = new JsonArray();
@@ -324,7 +322,7 @@ final class GameApi {
 
     private JsonArray presentMeta(String contentId) {
         JsonArray out = new JsonArray();
-        for (JsonElement m : store.presentMeta) {
+        for (JsonElement m : server.store.presentMeta) {
             if ("@all".equals(contentId) || m.getAsJsonObject().get("contentId").getAsString().equals(contentId)) {
                 out.add(m);
             }
@@ -334,7 +332,7 @@ final class GameApi {
 
     private Reply registerPush(Request r) {
         JsonObject req = r.json();
-        store.pushClients.put(req.get("deviceId").getAsString(), req);
+        server.store.pushClients.put(req.get("deviceId").getAsString(), req);
         return ok(r, "");
     }
 
@@ -343,9 +341,9 @@ final class GameApi {
         Map<String, String> form = StandInServer.parseForm(r.body);
         JsonObject reservation = new JsonObject();
         form.forEach(reservation::addProperty);
-        String id = store.newId("order");
+        String id = server.store.newId("order");
         reservation.addProperty("reservationOrderId", id);
-        store.reservations.put(id, reservation);
+        server.store.reservations.put(id, reservation);
         return Reply.json(200, reservation);
     }
 
@@ -353,7 +351,7 @@ final class GameApi {
     private Reply reservation(Request r) {
         String rest = r.rest("/BGW/purchase/");
         boolean confirm = rest.endsWith("/confirm");
-        JsonObject reservation = store.reservations.get(confirm ? rest.substring(0, rest.length() - "/confirm".length()) : rest);
+        JsonObject reservation = server.store.reservations.get(confirm ? rest.substring(0, rest.length() - "/confirm".length()) : rest);
         if (reservation == null) {
             return new Reply(404, "no such reservation", "text/plain");
         }
@@ -369,7 +367,7 @@ final class GameApi {
     }
 
     private Reply failLog(Request r) {
-        store.billingFailLogs.add(r.json());
+        server.store.billingFailLogs.add(r.json());
         return Reply.json(200, new JsonObject());
     }
 }

@@ -40,7 +40,8 @@ public final class StandInServer {
 
     private static StandInServer instance;
 
-    public final Store store;
+    /** the state; reset() starts it again from the seed */
+    public volatile Store store;
     /** path (or path prefix ending in "/") -> handler; the longest match wins */
     private final Map<String, Handler> routes = new TreeMap<>();
 
@@ -103,9 +104,18 @@ public final class StandInServer {
 
     public static synchronized StandInServer start() throws Exception {
         if (instance == null) {
-            instance = new StandInServer(new Store(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"))));
+            instance = new StandInServer(seeded());
         }
         return instance;
+    }
+
+    private static Store seeded() throws IOException {
+        return new Store(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json")));
+    }
+
+    /** Forgets every request and starts again from the seed. */
+    public void reset() throws IOException {
+        store = seeded();
     }
 
     private StandInServer(Store store) throws Exception {

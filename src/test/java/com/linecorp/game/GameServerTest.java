@@ -64,6 +64,7 @@ public class GameServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        server.reset();
     }
 
     private AuthAdapterCore auth() {

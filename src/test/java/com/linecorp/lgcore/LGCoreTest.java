@@ -1,17 +1,51 @@
 package com.linecorp.lgcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.linecorp.game.authadapter.android.domain.InnerResError;
+import com.linecorp.game.network.android.http.domain.HttpReqParams;
+import com.linecorp.game.ranking.android.domain.ReqFactor;
+import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
+import com.linecorp.game.ranking.android.domain.ScoreWithId;
+import com.linecorp.lgcore.listener.LGChannelAPIListener;
 import com.linecorp.lgcore.listener.LGCoreListener;
+import com.linecorp.lgcore.login.LeadLineLoginViewActivity;
 import com.linecorp.lgcore.login.WelcomeViewActivity;
+import com.linecorp.lgcore.model.LGAcceptPresentModel;
+import com.linecorp.lgcore.model.LGAggregateRequest;
+import com.linecorp.lgcore.model.LGGetFriendsRequestModel;
+import com.linecorp.lgcore.model.LGGetProfilesRequestModel;
+import com.linecorp.lgcore.model.LGGetScoreModel;
+import com.linecorp.lgcore.model.LGGetSortedScoreModel;
+import com.linecorp.lgcore.model.LGInAppBillingModel;
+import com.linecorp.lgcore.model.LGLanBoardModel;
+import com.linecorp.lgcore.model.LGLanReadConfirmModel;
 import com.linecorp.lgcore.model.LGLoginData;
+import com.linecorp.lgcore.model.LGNeloModel;
+import com.linecorp.lgcore.model.LGPendingListModel;
+import com.linecorp.lgcore.model.LGProductInfoModel;
+import com.linecorp.lgcore.model.LGPushRegisterModel;
+import com.linecorp.lgcore.model.LGReserveReqModel;
+import com.linecorp.lgcore.model.LGSendMessageModel;
+import com.linecorp.lgcore.model.LGSendPresentModel;
+import com.linecorp.lgcore.model.LGSetScoreModel;
+import com.linecorp.lgcore.model.LGTxidModel;
+import com.linecorp.lgcore.model.LGUserDefaultInfoModel;
+import com.linecorp.lgcore.model.MergeData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,22 +55,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import jp.line.android.sdk.model.Profile;
+import jp.line.android.sdk.model.Users;
+import jp.naver.common.android.billing.InAppBilling;
+import jp.naver.common.android.notice.LineNoticeConfig;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LGCoreTest {
     private static StandInServer server;
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+    private LGLoginData loginData;
     private Activity activity;
     private LGCore core;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        server.reset();
     }
 
     @Before
@@ -44,31 +96,32 @@ public class LGCoreTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         core = LGCore.createInstance(activity, "LGCARAMEL", 10000, "", "", new LGCoreListener() {
             public void onGameStart(int command, int status, LGLoginData data) {
+                loginData = data;
                 heard.add("start " + command + " " + status + " " + data.loginType());
             }
 
             public void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("pause " + command + " " + status + " " + errJson);
+                heard.add("pause " + command + " " + status);
             }
 
             public void onGameResume(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("resume " + command + " " + status + " " + errJson);
+                heard.add("resume " + command + " " + status);
             }
 
             public void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("restart " + command + " " + status + " " + errJson);
+                heard.add("restart " + command + " " + status);
             }
 
             public void onGameExit(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("exit " + command + " " + status + " " + errJson);
+                heard.add("exit " + command + " " + status);
             }
 
             public void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("billing " + command + " " + status + " " + errJson);
+                heard.add("billing " + command + " " + status + " " + errJson.optInt("code"));
             }
 
             public void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-                heard.add("notice " + command + " " + status + " " + rstData);
+                heard.add("notice " + command + " " + status + " " + rstData.optJSONArray("notices"));
             }
         });
     }
@@ -76,32 +129,268 @@ public class LGCoreTest {
     @After
     public void dispose() {
         core.dispose();
+        assertNull(LGCore.getInstance());
     }
 
-    /** The next thing the listener hears, running the main looper meanwhile. */
-    private String next() throws InterruptedException {
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            String s = heard.poll(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (s != null) {
-                return s;
+            if (done.getAsBoolean()) {
+                return true;
             }
+            Thread.sleep(10);
         }
-        return "nothing";
+        return false;
+    }
+
+    /** The next thing the listener hears. */
+    private String next() throws InterruptedException {
+        String[] got = new String[1];
+        await(() -> (got[0] = heard.poll()) != null);
+        return got[0] == null ? "nothing" : got[0];
+    }
+
+    private <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    private static void click(Activity a, String id) {
+        a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName())).performClick();
+    }
+
+    /** Logs in with LINE and takes a game token. */
+    private String lineLoginAndVerify() throws Exception {
+        core.loginWithoutView(activity, true);
+        assertEquals("start 200 0 1", next());
+        String[] token = new String[1];
+        core.doVerify(t -> token[0] = t);
+        assertTrue(await(() -> token[0] != null));
+        assertEquals(core.getGameToken(), token[0]);
+        return token[0];
     }
 
     @Test
-    public void welcomeViewLogsInWithLine() throws Exception {
+    public void welcomeViewLogsInOrCancels() throws Exception {
+        assertEquals("LGCARAMEL", core.getLGCoreInfo().appId());
+        assertEquals("1400000001", core.getLGCoreInfo().channelId());
         core.login(activity);
-        Intent welcome = null;
-        for (int i = 0; i < 500 && welcome == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            welcome = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertNotNull(welcome);
-        WelcomeViewActivity view = Robolectric.buildActivity(WelcomeViewActivity.class, welcome).setup().get();
-        view.findViewById(view.getResources().getIdentifier("lgcore_welcome_line", "id", view.getPackageName())).performClick();
+        click(started(WelcomeViewActivity.class), "lgcore_welcome_line");
         assertEquals("start 200 0 1", next());
+
+        core.deleteAuthInfo(true);
+        assertEquals("restart 202 0", next());
+        core.login(activity);
+        started(WelcomeViewActivity.class).onBackPressed();
+        assertEquals("exit 200 2", next());
+        core.login(activity);
+        click(started(WelcomeViewActivity.class), "lgcore_welcome_guest");
+        assertEquals("start 200 0 2", next());
+    }
+
+    @Test
+    public void guestMovesToLineAndLogsInAgain() throws Exception {
+        core.loginWithoutView(activity, false);
+        assertEquals("start 200 0 2", next());
+        assertEquals("", core.getGameToken());
+        core.leadLineLogin(activity);
+        click(started(LeadLineLoginViewActivity.class), "lgcore_lead_line_ok");
+        assertEquals("start 201 0 1", next());
+        core.leadLineLogin(activity);
+        assertEquals("resume 201 3", next());
+        core.login(activity);
+        assertEquals("start 200 0 1", next());
+    }
+
+    @Test
+    public void aggregatedInfoAndExpiredToken() throws Exception {
+        lineLoginAndVerify();
+        MergeData[] heardData = new MergeData[1];
+        MergeData data = core.getUserDefaultInfo(LGUserDefaultInfoModel.create("tx", 1, 20, 1, "gem10",
+                loginData.verifyToken()), m -> heardData[0] = m);
+        assertFalse(data.error());
+        assertEquals(0, ((InnerResError) data.data().get("error")).code());
+        assertEquals(2, ((com.linecorp.game.authadapter.android.domain.InnerFriendsList) data.data().get("getFriends")).getTotal());
+        assertEquals(1, ((List<?>) data.data().get("getPresentMeta")).size());
+        assertTrue(await(() -> heardData[0] != null));
+
+        server.store.expireGameTokens("u1001");
+        MergeData expired = core.getAggregatedInfo(new LGAggregateRequest().withRankingMeta(), m -> { });
+        assertTrue(expired.error());
+        assertEquals(131584, ((InnerResError) expired.data().get("error")).code());
+    }
+
+    @Test
+    public void rankingPresentsAndPush() throws Exception {
+        lineLoginAndVerify();
+        assertTrue(core.setMyScore(LGSetScoreModel.create("tx", ImmutableList.of(new ReqScoreDataWithFactorType(2, "best", 77))), b -> { }));
+        assertEquals(77.0, core.getMyScore(LGGetScoreModel.create("tx", ImmutableList.of(new ReqFactor(2))), null).get(0).getCurScoreBest(), 0);
+        List<ScoreWithId> first = core.getRankingScoreList(LGGetSortedScoreModel.create("tx", 2, 1, 10), null);
+        assertEquals("u1001", first.get(first.size() - 1).getMid());
+        assertEquals("u1002", core.getPrevRankingScoreList(LGGetSortedScoreModel.create("tx", 1, 1, 1), null).get(0).getMid());
+        assertEquals(2, core.getRankingMeta(LGTxidModel.create("tx"), null).size());
+
+        assertTrue(core.sendPresent(LGSendPresentModel.create("tx", "gem10", "u1002"), b -> { }));
+        int pending = core.getPendingCount(LGTxidModel.create("tx"), null).getAdmin();
+        assertTrue(pending >= 1);
+        String id = core.getPendingList(LGPendingListModel.create("tx", 1, 10), null).getPresents().get(0).getId();
+        assertTrue(core.acceptPresent(LGAcceptPresentModel.create("tx", id), b -> { }));
+        assertEquals(pending - 1, core.getPendingCount(LGTxidModel.create("tx"), null).getAdmin());
+        List<?> meta = core.getPresentMeta(LGTxidModel.create("tx"), m -> { });
+        assertEquals(Collections.singletonMap("en", "10 gems"), ((com.linecorp.game.present.android.domain.PresentMeta<?>) meta.get(0)).getText());
+
+        core.setClientInfoToPush(LGPushRegisterModel.create("device-c"));
+        assertTrue(await(() -> server.store.pushClients.containsKey("device-c")));
+        assertEquals("u1001", server.store.pushClients.get("device-c").get("mid").getAsString());
+    }
+
+    @Test
+    public void lineSocialCalls() throws Exception {
+        core.loginWithoutView(activity, true);
+        assertEquals("start 200 0 1", next());
+        List<String> got = new ArrayList<>();
+        LGChannelAPIListener listener = new LGChannelAPIListener() {
+            public void onGetProfilesAsyncComplete(int status, String msg, Users users) {
+                got.add("profiles " + status + " " + users.userList.get(0).displayName);
+            }
+
+            public void onGetMyFriendsAsyncComplete(int status, String msg, Users users) {
+                got.add("friends " + status + " " + users.userList.size());
+            }
+
+            public void onGetMyGameFriendsAsyncComplete(int status, String msg, Users users) {
+                got.add("gameFriends " + status + " " + users.userList.get(0).mid);
+            }
+
+            public void onGetMyProfileAsyncComplete(int status, String msg, Profile profile) {
+                got.add("me " + status + " " + profile.displayName);
+            }
+
+            public void onSendMessageAsyncComplete(int status, String msg) {
+                got.add("message " + status);
+            }
+        };
+        core.getMyProfile(listener);
+        core.getMyFriends(LGGetFriendsRequestModel.create(1, 50), listener);
+        core.getMyGameFriends(LGGetFriendsRequestModel.create(1, 50), listener);
+        core.getProfiles(LGGetProfilesRequestModel.create(ImmutableList.of("u1004")), listener);
+        Map<String, String> text = Collections.singletonMap("text", "join me");
+        core.sendMessage(LGSendMessageModel.create(ImmutableList.of("u1002"), "invite", text, text, text, text), listener);
+        assertTrue(await(() -> got.size() == 5));
+        core.sendMessage(LGSendMessageModel.create(ImmutableList.of("u1004"), "invite", text, text, text, text), listener);
+        assertTrue(await(() -> got.size() == 6));
+        Collections.sort(got);
+        assertEquals(Arrays.asList("friends 0 2", "gameFriends 0 u1002", "me 0 Alice", "message 0", "message 1",
+                "profiles 0 Dave"), got);
+    }
+
+    @Test
+    public void noticesAndBoards() throws Exception {
+        JsonObject notice = JsonParser.parseString("{\"id\":100,\"type\":\"notice\",\"title\":\"Sale\",\"body\":\"Gems half price\"}").getAsJsonObject();
+        server.store.notices.add(notice);
+        core.showNotice(true);
+        String shown = next();
+        assertTrue(shown, shown.startsWith("notice 500 0 [") && shown.contains("Sale"));
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        core.setNoticeReadConfirm(LGLanReadConfirmModel.create(100, "OK"));
+        core.getNotice(true);
+        String unread = next();
+        assertTrue(unread, unread.startsWith("notice 500 0 [") && !unread.contains("Sale"));
+
+        core.showBoard(LGLanBoardModel.create("help", "", ""));
+        assertTrue(await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().contains("How to play")));
+        core.showBoardWithTermId(LGLanBoardModel.create("terms", "1", "Terms"));
+        assertTrue(await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().equals("Play fair.")));
+        core.showBoardWithTermId(LGLanBoardModel.create("terms", "9", "Terms"));
+        assertEquals("notice 500 1 null", next());
+        core.setLANLanguageCode("ko");
+        assertEquals("ko", LineNoticeConfig.getLanguage());
+    }
+
+    @Test
+    public void maintenanceHoldsLoginUnlessWhitelisted() throws Exception {
+        JsonObject maintenance = JsonParser.parseString("{\"id\":200,\"type\":\"maintenance\",\"title\":\"Down\",\"body\":\"Back soon\"}").getAsJsonObject();
+        server.store.notices.add(maintenance);
+        try {
+            core.loginWithoutView(activity, true);
+            assertEquals("pause 200 21", next());
+            assertEquals("nothing", next());
+            core.setUserIdToLan("u1004");
+            core.loginWithoutView(activity, true);
+            assertEquals("resume 200 24", next());
+            assertEquals("start 200 0 1", next());
+        } finally {
+            server.store.notices.remove(maintenance);
+        }
+    }
+
+    @Test
+    public void purchasesAnswerUnpaidPaidOrRefused() throws Exception {
+        List<LGProductInfoModel> products = core.getProductsInfo(new ArrayList<>(Arrays.asList("item1", "none")));
+        assertEquals(1, products.size());
+        assertEquals("120", products.get(0).price());
+        lineLoginAndVerify();
+
+        assertEquals("billing 400 1 1", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "120")));
+        InAppBilling.payForTest(true);
+        try {
+            assertEquals("billing 400 0 0", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "120")));
+            assertEquals("billing 400 1 2", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "99")));
+        } finally {
+            InAppBilling.payForTest(false);
+        }
+        String order = reserve("item1", "120");
+        core.doInAppPurchase(LGInAppBillingModel.create("tx", "CARAMEL_GG", "item1", "JPY", "120", order, "1", false));
+        assertEquals("billing 400 1 131457", next());
+        assertEquals("billing 400 1 131458", purchase("item1", "OTHER_GG", "120", order));
+        assertEquals("billing 400 1 131459", purchase("none", "CARAMEL_GG", "120", order));
+        assertEquals("billing 400 1 131460", purchase("item1", "CARAMEL_GG", "100", order));
+        core.sendBillingResult(jp.naver.common.android.billing.google.GoogleConfig.requestCodePurchase, Activity.RESULT_OK, new Intent());
+    }
+
+    private String purchase(String product, String cpId, String price, String order) throws Exception {
+        core.doInAppPurchase(LGInAppBillingModel.create("tx", cpId, product, "JPY", price, order, "0", false));
+        return next();
+    }
+
+    /** Posts the reservation form the SDK builds, as the game does, and gives the order id. */
+    private String reserve(String product, String price) throws Exception {
+        HttpReqParams form = core.getBillingReservationHttpReqParams(LGReserveReqModel.create(product, "JPY", price, "shop-1", 1));
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.HTTP + "/BGW/purchase").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        form.getHeaders().forEach(c::setRequestProperty);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getEntity().getBytes("UTF-8"));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject()
+                .get("reservationOrderId").getAsString();
+    }
+
+    @Test
+    public void litmusLogsAndLifecycle() throws Exception {
+        core.detectRootingAndGameCheating();
+        assertEquals("nothing", next());
+        ShadowBuild.setTags("test-keys");
+        core.detectRootingAndGameCheating();
+        assertEquals("pause 600 13", next());
+        ShadowBuild.setTags("release-keys");
+
+        core.sendNeloLogWithLogLevel(LGNeloModel.create("ERROR", "E7", "lost connection", "stage 3", "1"));
+        assertTrue(await(() -> server.store.neloLogs.stream().anyMatch(l -> l.get("message").getAsString().equals("lost connection"))));
+
+        core.pause(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        core.resume(activity);
+        assertEquals("resume 300 11", next());
+        ShadowBuild.setTags("test-keys");
+        core.pause(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        core.resume(activity);
+        assertEquals("pause 300 13", next());
+        ShadowBuild.setTags("release-keys");
     }
 }

@@ -115,7 +115,7 @@ public class LoginConfigure {
             public void run() {
                 if (getLoginState() != 2) {
                     String mid = "t" + UUID.randomUUID().toString().replace("-", "");
-                    authAdapterCore.setAuthInfo(mid, UUID.randomUUID().toString(), "",
+                    authAdapterCore.setAuthInfo(mid, UUID.randomUUID().toString(), UUID.randomUUID().toString(),
                             new Date(System.currentTimeMillis() + GUEST_TOKEN_LIFETIME_MS));
                 }
                 succeed(false, 0);
