@@ -35,6 +35,7 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     public static final int HTTP_PORT = Integer.getInteger("standin.http.port", 18080);
     public static final int HTTPS_PORT = Integer.getInteger("standin.https.port", 18443);
+    public static final int WS_PORT = Integer.getInteger("standin.ws.port", 18090);
     public static final String HTTP = "http://127.0.0.1:" + HTTP_PORT;
     public static final String HTTPS = "https://127.0.0.1:" + HTTPS_PORT;
 
@@ -134,6 +135,7 @@ public final class StandInServer {
             s.start();
         }
         new GameApi(this);
+        new PlatformApi(this);
     }
 
     private static SSLContext tls() throws Exception {

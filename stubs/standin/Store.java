@@ -59,6 +59,12 @@ public class Store {
     public final Set<Long> readNotices = ConcurrentHashMap.newKeySet();
     public final Set<String> openedDocuments = ConcurrentHashMap.newKeySet();
     public final Set<String> noticeWhitelist = ConcurrentHashMap.newKeySet();
+    /** platform: games by number, blocked devices, members by number, accounts ("idp:user") and tickets */
+    public final Map<String, JsonObject> hspGames = new ConcurrentHashMap<>();
+    public final Set<String> blockedDevices = ConcurrentHashMap.newKeySet();
+    public final Map<Long, JsonObject> hspMembers = new ConcurrentHashMap<>();
+    public final Map<String, Long> hspAccounts = new ConcurrentHashMap<>();
+    public final Map<String, Long> hspTickets = new ConcurrentHashMap<>();
     /** the game's logs the log server got */
     public final List<JsonObject> neloLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** what the billing library reported of failed purchases */
@@ -93,6 +99,9 @@ public class Store {
                     p.getAsJsonObject().get("to").getAsString());
         }
         products = seed.getAsJsonArray("products");
+        for (Map.Entry<String, JsonElement> g : seed.getAsJsonObject("hspGames").entrySet()) {
+            hspGames.put(g.getKey(), g.getValue().getAsJsonObject());
+        }
         notices = seed.getAsJsonArray("notices");
         boards = seed.getAsJsonObject("boards");
         appInfo = seed.getAsJsonObject("appInfo");
@@ -122,6 +131,42 @@ public class Store {
     /** Ends the game tokens of a member, as their lifetime running out does. */
     public void expireGameTokens(String mid) {
         gameTokens.values().removeIf(mid::equals);
+    }
+
+    /** A new platform member of the account. */
+    public synchronized JsonObject newMember(String account, String nickname, String profileImageUrl) {
+        long no = ids.incrementAndGet() + 10000000L;
+        JsonObject m = new JsonObject();
+        m.addProperty("memberNo", no);
+        m.addProperty("memberId", "M" + no);
+        m.addProperty("nickname", nickname.isEmpty() ? "Player" + no : nickname);
+        m.addProperty("profileImageUrl", profileImageUrl);
+        m.addProperty("age", 0);
+        hspMembers.put(no, m);
+        hspAccounts.put(account, no);
+        return m;
+    }
+
+    public String newTicket(long memberNo) {
+        String ticket = "ticket-" + UUID.randomUUID();
+        hspTickets.put(ticket, memberNo);
+        return ticket;
+    }
+
+    public JsonObject memberById(String memberId) {
+        for (JsonObject m : hspMembers.values()) {
+            if (m.get("memberId").getAsString().equals(memberId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the member with its accounts and tickets. */
+    public synchronized void withdraw(long memberNo) {
+        hspMembers.remove(memberNo);
+        hspAccounts.values().removeIf(v -> v == memberNo);
+        hspTickets.values().removeIf(v -> v == memberNo);
     }
 
     public synchronized JsonObject addPresent(String contentId, String from, String to) {

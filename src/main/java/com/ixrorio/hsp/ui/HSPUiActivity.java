@@ -1,0 +1,91 @@
+package com.ixrorio.hsp.ui;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.ixrorio.hsp.util.PreferenceUtil;
+
+/**
+ * The host of a platform screen: a web view of its page. hsp://closeView closes it;
+ * hsp://agreement?agree=true|false records the member's answer to the terms and closes it.
+ */
+public class HSPUiActivity extends Activity {
+    static final String EXTRA_URL = "hsp.ui.url";
+    static volatile HSPUiUri pending;
+
+    private HSPUiUri uri;
+    private boolean closed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uri = pending != null ? pending : HSPUiFactory.getUiUri("webview");
+        WebView web = new WebView(this);
+        web.getSettings().setJavaScriptEnabled(true);
+        web.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return handle(url);
+            }
+        });
+        setContentView(web);
+        web.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+    }
+
+    /** Handles the hsp: links of a page; other links load in the view. */
+    boolean handle(String url) {
+        if (!url.startsWith("hsp://")) {
+            return false;
+        }
+        if (url.startsWith("hsp://agreement")) {
+            PreferenceUtil.getPreferencesWithPackageNm(this).edit()
+                    .putBoolean("auth.agreement", "true".equals(Uri.parse(url).getQueryParameter("agree"))).commit();
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HSPUiLauncher.getInstance().shown(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HSPUiLauncher.getInstance().hidden();
+        if (isFinishing()) {
+            close();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        close();
+    }
+
+    private void close() {
+        if (!closed) {
+            closed = true;
+            HSPUiLauncher.getInstance().closed(this, uri);
+        }
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        HSPUiLauncher.getInstance().touched();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        HSPUiLauncher.getInstance().rotated(newConfig.orientation);
+    }
+}
