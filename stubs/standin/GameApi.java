@@ -157,7 +157,7 @@ final class GameApi {
         if (req.has(VERIFY)) {
             Reply v = server.call(inner(VERIFY, req.getAsJsonObject(VERIFY), gameToken));
             out.add(VERIFY, entry(v));
-            JsonElement data = v.status == 200 ? JsonParser.parseString(v.body).getAsJsonObject().get("data") : null;
+            JsonElement data = v.status == 200 ? JsonParser.parseString(v.text()).getAsJsonObject().get("data") : null;
             if (data != null) {
                 newToken = data.getAsJsonObject().get("gameToken").getAsString();
                 gameToken = newToken;
@@ -192,7 +192,7 @@ final class GameApi {
         e.addProperty("code", reply.status);
         JsonElement data;
         try {
-            data = JsonParser.parseString(reply.body);
+            data = JsonParser.parseString(reply.text());
         } catch (RuntimeException notJson) {
             data = null;
         }

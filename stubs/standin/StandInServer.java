@@ -57,13 +57,19 @@ public final class StandInServer {
         /** header names in lower case */
         public final Map<String, String> headers;
         public final String body;
+        public final byte[] raw;
 
         public Request(String method, String path, String rawQuery, Map<String, String> headers, String body) {
+            this(method, path, rawQuery, headers, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Request(String method, String path, String rawQuery, Map<String, String> headers, byte[] raw) {
             this.method = method;
             this.path = path.replaceAll("/+", "/");
             this.query = parseForm(rawQuery);
             this.headers = headers;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
 
         public String header(String name) {
@@ -83,14 +89,22 @@ public final class StandInServer {
 
     public static final class Reply {
         public final int status;
-        public final String body;
+        public final byte[] data;
         public final String contentType;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body, String contentType) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+        }
+
+        public Reply(int status, byte[] data, String contentType) {
             this.status = status;
-            this.body = body;
+            this.data = data;
             this.contentType = contentType;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
         }
 
         public static Reply json(int status, JsonElement body) {
@@ -122,20 +136,35 @@ public final class StandInServer {
     private StandInServer(Store store) throws Exception {
         this.store = store;
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        for (HttpServer s : new HttpServer[] { http, https }) {
-            s.createContext("/", this::exchange);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
+        SSLContext tls = tls();
+        serve(HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0));
+        serve(https(new InetSocketAddress(loopback, HTTPS_PORT), tls));
+        // the names the app reaches by fixed host name (see hosts) come to the standard ports
+        try {
+            serve(HttpServer.create(new InetSocketAddress(loopback, 80), 0));
+            serve(https(new InetSocketAddress(loopback, 443), tls));
+        } catch (IOException e) {
+            System.err.println("stand-in server: ports 80 and 443 are not free: " + e);
         }
+        new LightHouse(this).start();
         new GameApi(this);
-        new PlatformApi(this);
+        new FeatureApi(this, new PlatformApi(this));
+    }
+
+    private static HttpsServer https(InetSocketAddress address, SSLContext tls) throws IOException {
+        HttpsServer server = HttpsServer.create(address, 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
+    private void serve(HttpServer server) {
+        server.createContext("/", this::exchange);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
     }
 
     private static SSLContext tls() throws Exception {
@@ -180,10 +209,9 @@ public final class StandInServer {
     private void exchange(HttpExchange x) throws IOException {
         Map<String, String> headers = new TreeMap<>();
         x.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-        String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Reply reply = call(new Request(x.getRequestMethod(), x.getRequestURI().getRawPath(),
-                x.getRequestURI().getRawQuery(), headers, body));
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+                x.getRequestURI().getRawQuery(), headers, x.getRequestBody().readAllBytes()));
+        byte[] out = reply.data;
         x.getResponseHeaders().add("Content-Type", reply.contentType);
         reply.headers.forEach(x.getResponseHeaders()::add);
         x.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);

@@ -65,6 +65,26 @@ public class Store {
     public final Map<Long, JsonObject> hspMembers = new ConcurrentHashMap<>();
     public final Map<String, Long> hspAccounts = new ConcurrentHashMap<>();
     public final Map<String, Long> hspTickets = new ConcurrentHashMap<>();
+    /** platform features: follows and blocks by member, ranking entries, achievements, reports */
+    public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> blocks = new ConcurrentHashMap<>();
+    /** {memberNo, factor, score, extraData, time} */
+    public final List<JsonObject> rankingEntries = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final Map<Long, Set<String>> achievements = new ConcurrentHashMap<>();
+    /** BIP reports, install tracks and photo messages, each as it came */
+    public final List<JsonObject> bipReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> installs = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final Map<String, byte[]> imageMessages = new ConcurrentHashMap<>();
+    /** photos by "member/slot", with the number each upload gets */
+    public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    public final Map<String, Long> photoNos = new ConcurrentHashMap<>();
+    /** icons the image server has */
+    public final Set<String> icons = ConcurrentHashMap.newKeySet();
+    /** platform notices {id, time (ms)} */
+    public final JsonArray hspNotices;
+    /** game mates: proposals "from>to" and mates "low=high" */
+    public final Set<String> mateProposals = ConcurrentHashMap.newKeySet();
+    public final Set<String> mates = ConcurrentHashMap.newKeySet();
     /** the game's logs the log server got */
     public final List<JsonObject> neloLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** what the billing library reported of failed purchases */
@@ -99,6 +119,10 @@ public class Store {
                     p.getAsJsonObject().get("to").getAsString());
         }
         products = seed.getAsJsonArray("products");
+        hspNotices = seed.getAsJsonArray("hspNotices");
+        for (JsonElement i : seed.getAsJsonArray("icons")) {
+            icons.add(i.getAsString());
+        }
         for (Map.Entry<String, JsonElement> g : seed.getAsJsonObject("hspGames").entrySet()) {
             hspGames.put(g.getKey(), g.getValue().getAsJsonObject());
         }

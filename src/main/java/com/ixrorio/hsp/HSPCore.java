@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.core.HSPApi;
+import com.ixrorio.hsp.mashup.HSPMashupService;
+import com.ixrorio.hsp.nelo.NeloService;
 import com.ixrorio.hsp.referrer.InstallReceiver;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
@@ -139,6 +141,7 @@ public final class HSPCore {
         }
         instance = new HSPCore(activity, gameNo, serviceId, clientVer);
         InstallReceiver.initialize(activity.getApplicationContext());
+        NeloService.getInstance(activity.getApplicationContext()).initialize();
     }
 
     @Nullable
@@ -234,12 +237,15 @@ public final class HSPCore {
         setMember(member);
         state = HSPState.HSP_STATE_ONLINE;
         AuthDataManager.saveLoginAuthData(ticket);
+        HSPMashupService.initialize();
+        HSPGameMate.registerGameMateHandlers();
         for (HSPAfterLoginListener l : afterLogin) {
             l.onAfterLogin();
         }
     }
 
     private void loggedOut() {
+        HSPMashupService.disconnect();
         setMember(null);
         state = HSPState.HSP_STATE_INIT;
         AuthDataManager.saveLoginAuthData(null);
@@ -328,6 +334,7 @@ public final class HSPCore {
     public void suspend(HSPSuspendCB callback) {
         if (state == HSPState.HSP_STATE_ONLINE) {
             state = HSPState.HSP_STATE_OFFLINE;
+            HSPMashupService.disconnect();
         }
         if (callback != null) {
             callback.onSuspend(HSPResult.getSuccessResult("HSPSERVICE"));

@@ -151,9 +151,9 @@ public final class HSPUtil {
         public static final int CHEATING        	= 0x0002;
         public static final int MOBIZEN         	= 0x0004;
         public static final int BLUESTACKS      	= 0x0008;
-        public static final int AVD             	= 0x0016;
-    	public static final int ADB             	= 0x0032;
-    	public static final int INTEGRITY 			= 0x0064;
+        public static final int AVD             	= 0x0010;
+    	public static final int ADB             	= 0x0020;
+    	public static final int INTEGRITY 			= 0x0040;
         public static final int ALL             	= 0xFFFF;
 	}
 
@@ -487,8 +487,7 @@ public final class HSPUtil {
             Log.i(TAG, "there is no usim");
             callback.onCheckResult(true);
         } else {
-            // This check uses the locale country, not the SIM country tested just above.
-            if (!"KR".equalsIgnoreCase(LocaleUtil.getCountry().toUpperCase())) {
+            if (!"KR".equalsIgnoreCase(simCountry)) {
                 Log.i(TAG, "there is not korea usim");
                 callback.onCheckResult(true);
             } else {

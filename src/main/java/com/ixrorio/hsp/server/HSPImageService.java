@@ -207,8 +207,7 @@ public final class HSPImageService {
         imageResizeUrlSb.append(width);
         imageResizeUrlSb.append("&height=");
         imageResizeUrlSb.append(height);
-        // The opt value is appended exactly as written here, including the space.
-        imageResizeUrlSb.append("&opt= 8");
+        imageResizeUrlSb.append("&opt=8");
 
         resultUrl = imageResizeUrlSb.toString();
 
