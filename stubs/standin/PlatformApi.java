@@ -122,9 +122,11 @@ final class PlatformApi {
         o.addProperty("neloServerUrl", "127.0.0.1:" + StandInServer.HTTP_PORT);
         o.addProperty("lightHouseUrl", "ws://127.0.0.1:" + StandInServer.WS_PORT + "/lighthouse");
         JsonObject idps = new JsonObject();
-        JsonObject line = new JsonObject();
-        line.addProperty("clientId", "1400000001");
-        idps.add("linegame", line);
+        for (String idp : new String[] { "linegame", "google", "facebook" }) {
+            JsonObject one = new JsonObject();
+            one.addProperty("clientId", idp.equals("linegame") ? "1400000001" : "caramel-" + idp);
+            idps.add(idp, one);
+        }
         o.add("idps", idps);
         return Reply.json(200, o);
     }

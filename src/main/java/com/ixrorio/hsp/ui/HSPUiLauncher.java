@@ -17,7 +17,7 @@ import javax.annotation.Nullable;
 
 /**
  * Opens the platform screens: a full-screen web view of the page the launching info gives for the
- * screen's id ("webview" opens its "weburl"). A page closes itself by going to hsp://closeView.
+ * screen's id, or of the screen's "weburl". A page closes itself by going to hsp://closeView.
  * The listeners hear the screen shown, hidden, closed, touched and turned.
  */
 public final class HSPUiLauncher {
@@ -63,7 +63,7 @@ public final class HSPUiLauncher {
 
     public void launch(HSPUiUri uri) {
         String url;
-        if ("webview".equals(uri.getId())) {
+        if (uri.getParameter("weburl") != null) {
             url = uri.getParameter("weburl");
         } else {
             Map<String, String> params = new LinkedHashMap<String, String>();

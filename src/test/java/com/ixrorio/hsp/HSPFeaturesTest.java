@@ -1,0 +1,501 @@
+package com.ixrorio.hsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
+import com.ixrorio.hsp.core.HSPUiHttpResHandler;
+import com.ixrorio.hsp.ui.HSPUiActivity;
+import com.ixrorio.hsp.ui.view.ToastTermsView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HSPFeaturesTest {
+    private static StandInServer server;
+    private Activity activity;
+    private HSPCore core;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @Before
+    public void loginAsGoogle() throws Exception {
+        server.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HSPConfiguration config = HSPConfiguration.getInstance(activity);
+        config.setAddressLaunching(StandInServer.HTTPS + "/hsp/lnc");
+        config.setShowUiMaintenance(false);
+        HSPCore.createInstance(activity, 1001, "caramel", "1.0.1");
+        core = HSPCore.getInstance();
+        assertTrue(login());
+    }
+
+    private boolean login() throws InterruptedException {
+        AtomicReference<HSPResult> result = new AtomicReference<>();
+        core.login(activity, HSPOAuthProvider.GOOGLE, (r, playable) -> result.set(r));
+        return await(result).isSuccess();
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        await(() -> ref.get() != null);
+        return ref.get();
+    }
+
+    private ActivityController<HSPUiActivity> screen() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(HSPUiActivity.class, intent[0]).setup();
+    }
+
+    private static void follow(ActivityController<HSPUiActivity> screen, String link) {
+        WebView web = (WebView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        screen.pause().stop().destroy();
+    }
+
+    private static void click(int button) throws InterruptedException {
+        Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
+        ((AlertDialog) shown[0]).getButton(button).performClick();
+        ShadowDialog.reset();
+    }
+
+    @Test
+    public void deviceChecksAndInfo() throws Exception {
+        AtomicReference<String> cracked = new AtomicReference<>();
+        HSPUtil.checkCrackedDevice((c, r) -> cracked.set(c + " " + r.getCode()));
+        assertEquals("false 0", await(cracked));
+        ShadowBuild.setTags("test-keys");
+        AtomicReference<String> rooted = new AtomicReference<>();
+        HSPUtil.checkCrackedDevice((c, r) -> rooted.set(c + " " + r.getCode()));
+        assertEquals("true 0", await(rooted));
+        ShadowBuild.setTags("release-keys");
+        AtomicReference<Boolean> cheat = new AtomicReference<>();
+        HSPUtil.checkCheating((c, r) -> cheat.set(c));
+        assertFalse(await(cheat));
+
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        AtomicReference<Integer> tools = new AtomicReference<>();
+        HSPUtil.checkHackingTool(HSPUtil.HSPHackingToolType.ADB | HSPUtil.HSPHackingToolType.AVD
+                | HSPUtil.HSPHackingToolType.ROOTING, (t, r) -> tools.set(t));
+        assertEquals(HSPUtil.HSPHackingToolType.ADB, (int) await(tools));
+
+        assertEquals("1.3.0", HSPUtil.getHSPVersion());
+        assertEquals(HSPUtil.getUniqueDeviceID(), HSPUtil.getUniqueDeviceID());
+        assertEquals(java.util.Locale.getDefault().getCountry(), HSPUtil.getCountryCode());
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator("45005");
+        shadowOf(tm).setSimOperatorName("Caramel Mobile");
+        assertEquals("45005", HSPUtil.getCarrierCode());
+        assertEquals("Caramel Mobile", HSPUtil.getCarrierName());
+        assertTrue(!com.ixrorio.hsp.line.HSPLine.isInstalled());
+        android.content.pm.PackageInfo line = new android.content.pm.PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(activity.getPackageManager()).installPackage(line);
+        assertTrue(com.ixrorio.hsp.line.HSPLine.isInstalled());
+    }
+
+    @Test
+    public void termsAgreementAndAgeDialogs() throws Exception {
+        // the terms listener is made once, so every answer goes to the first caller
+        List<HSPUtil.HSPJogaResult> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HSPUtil.jogaWebView(answers::add);
+        follow(screen(), "hsp://agreement?agree=false");
+        HSPUtil.jogaWebView(r -> { });
+        follow(screen(), "hsp://agreement?agree=true");
+        assertTrue(await(() -> answers.size() == 2));
+        assertEquals(Arrays.asList(HSPUtil.HSPJogaResult.HSP_JOGA_CANCELED, HSPUtil.HSPJogaResult.HSP_JOGA_AGREE), answers);
+        AtomicReference<HSPUtil.HSPJogaResult> known = new AtomicReference<>();
+        HSPUtil.jogaWebView(known::set);
+        assertEquals(HSPUtil.HSPJogaResult.HSP_JOGA_ALREADY_AGREED, known.get());
+
+        AtomicReference<HSPUtil.HSPAgeRequirement> adult = new AtomicReference<>();
+        HSPUtil.alertViewWithAgeRequirement(activity, adult::set);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(HSPUtil.HSPAgeRequirement.HSP_ADULT, await(adult));
+        AtomicReference<HSPUtil.HSPAgeRequirement> again = new AtomicReference<>();
+        HSPUtil.alertViewWithAgeRequirement(activity, again::set);
+        assertEquals(HSPUtil.HSPAgeRequirement.HSP_ALREADY_AUTHENTICATED_AS_ADULT, await(again));
+        com.ixrorio.hsp.util.PreferenceUtil.getPreferencesWithGameNo().edit().clear().commit();
+        AtomicReference<HSPUtil.HSPAgeRequirement> kid = new AtomicReference<>();
+        HSPUtil.alertViewWithAgeRequirement(activity, kid::set);
+        click(DialogInterface.BUTTON_POSITIVE);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(HSPUtil.HSPAgeRequirement.HSP_KID_NOT_PERMITTED_BY_PARENTS, await(kid));
+
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("us");
+        AtomicReference<Boolean> abroad = new AtomicReference<>();
+        HSPUtil.alertViewWithToastTerms(activity, abroad::set);
+        assertTrue(abroad.get());
+        shadowOf(tm).setSimCountryIso("kr");
+        server.store.hspGames.get("1001").addProperty("serviceDomain", "TOASTGAME");
+        AtomicReference<Boolean> terms = new AtomicReference<>();
+        HSPUtil.alertViewWithToastTerms(activity, terms::set);
+        ActivityController<HSPUiActivity> view = screen();
+        ToastTermsView termsView = (ToastTermsView) ((android.view.ViewGroup) view.get().findViewById(android.R.id.content)).getChildAt(0);
+        termsView.getChildAt(2).performClick();
+        view.pause().stop().destroy();
+        assertFalse(await(terms));
+    }
+
+    @Test
+    public void authChecksFollowTheDomain() throws Exception {
+        AtomicReference<String> ixrorio = new AtomicReference<>();
+        HSPUtil.checkIxrorioUserAuthValid((r, last, target) -> ixrorio.set(r.getCode() + " " + last + " " + target));
+        assertEquals("0  true", await(ixrorio));
+        assertEquals(StandInServer.HTTP + "/hsp/web/reauth?gameNo=1001&authTicket=" + core.getTicket() + "&memberNo="
+                + core.getMemberNo() + "&hspZone=real-old", HSPUtil.ixrorioUserAuthValidUrl());
+
+        server.store.hspMembers.get(core.getMemberNo()).addProperty("lastAuthDt", "20260101");
+        server.store.hspGames.get("1001").addProperty("serviceDomain", "TOASTGAME");
+        assertTrue(login());
+        AtomicReference<String> toast = new AtomicReference<>();
+        HSPUtil.checkToastUserAuthValid((r, last, target) -> toast.set(r.getCode() + " " + last + " " + target));
+        assertEquals("0 20260101 false", await(toast));
+        assertTrue(HSPUtil.toastUserAuthValidUrl(HSPUtil.HSPUserAuthValidType.HSP_TOAST_REAUTH_TYPE)
+                .endsWith("?clientId=caramel-google&nextUrl=hsp://closeView&access_token=" + core.getTicket() + "&certifReason=reauth"));
+        AtomicReference<Integer> wrongDomain = new AtomicReference<>();
+        HSPUtil.checkIxrorioUserAuthValid((r, last, target) -> wrongDomain.set(r.getCode()));
+        assertEquals(4109, (int) await(wrongDomain));
+    }
+
+    private static <T> T http(java.util.function.Consumer<HSPUiHttpResHandler> call, java.util.function.BiFunction<HSPResult, Object, T> read)
+            throws InterruptedException {
+        AtomicReference<T> got = new AtomicReference<>();
+        call.accept(new HSPUiHttpResHandler() {
+            @Override
+            public void onReceive(Object context, HSPResult result, int reqId, Object param) {
+                got.set(read.apply(result, param));
+            }
+        });
+        return await(got);
+    }
+
+    @Test
+    public void profilesAndPhotos() throws Exception {
+        long me = core.getMemberNo();
+        List<String> changes = new ArrayList<>();
+        HSPMyProfile.addMyProfileChangeListener((HSPMyProfile.HSPChangeMyProfileListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { HSPMyProfile.HSPChangeMyProfileListener.class },
+                (proxy, method, args) -> changes.add(method.getName() + (args[0] instanceof Bitmap ? " bitmap" : " " + args[0]))));
+        AtomicReference<HSPMyProfile> mine = new AtomicReference<>();
+        HSPMyProfile.loadMyProfile((p, r) -> mine.set(p));
+        assertEquals("M" + me, await(mine).getIxrorioID());
+        AtomicReference<HSPResult> nick = new AtomicReference<>();
+        mine.get().reportNickname("Caramel", nick::set);
+        assertTrue(await(nick).isSuccess());
+        AtomicReference<HSPResult> words = new AtomicReference<>();
+        mine.get().reportTodayWords("sweet", words::set);
+        assertTrue(await(words).isSuccess());
+
+        java.io.File file = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AtomicReference<HSPResult> uploaded = new AtomicReference<>();
+        mine.get().uploadImageFromPath(file.getPath(), uploaded::set);
+        assertTrue(await(uploaded).isSuccess());
+        assertTrue(await(() -> changes.size() == 3));
+        assertEquals(Arrays.asList("onMyProfileNicknameChange Caramel", "onMyProfileTodayWordsChange sweet",
+                "onMyProfileImageChange bitmap"), changes);
+
+        AtomicReference<List<HSPProfile>> profiles = new AtomicReference<>();
+        HSPProfile.loadProfiles(Arrays.asList(me, 999L), (p, r) -> profiles.set(p));
+        assertEquals("Caramel", await(profiles).get(0).getNickname());
+        assertEquals(1, profiles.get().size());
+        AtomicReference<HSPDetailedProfile> detail = new AtomicReference<>();
+        profiles.get().get(0).loadDetailedProfile((d, r) -> detail.set(d));
+        assertEquals("sweet", await(detail).getTodayWords());
+        AtomicReference<List<String>> urls = new AtomicReference<>();
+        HSPProfile.requestProfileImageUrls(Arrays.asList(me), true, (u, r) -> urls.set(u));
+        assertEquals(StandInServer.HTTP + "/photo/hsp1_1/profiles/" + me + "/slots/1/photo?thumbnail=true&userNo=" + me, await(urls).get(0));
+
+        assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 0, h), (r, p) -> p));
+        assertEquals(304, (int) http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 1, h), (r, p) -> r.getCode()));
+        assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadResizeImageMessage(urls.get().get(0), 4, 4, h), (r, p) -> p));
+        assertTrue(http(h -> com.ixrorio.hsp.server.HSPImageService.sendImageMessage(me, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), h),
+                (r, p) -> (String) p).startsWith("img"));
+        assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadIcon("/icons/gem.png", h), (r, p) -> p));
+        AtomicReference<Bitmap> image = new AtomicReference<>();
+        HSPUtil.downloadImage(StandInServer.HTTP + "/image/icons/heart.png", (b, r) -> image.set(b));
+        assertNotNull(await(image));
+
+        AtomicReference<HSPResult> deleted = new AtomicReference<>();
+        mine.get().deleteProfileImage(deleted::set);
+        assertTrue(await(deleted).isSuccess());
+        assertEquals(404, (int) http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 0, h), (r, p) -> r.getCode()));
+        assertEquals("onMyProfileImageChange null", changes.get(changes.size() - 1));
+    }
+
+    @Test
+    public void rankingRelationsAndReports() throws Exception {
+        long me = core.getMemberNo();
+        HSPRanking.reportRankingScore(120, 3, "stage 5", null);
+        AtomicReference<HSPResult> reported = new AtomicReference<>();
+        HSPRanking.reportRankingScore(90, 3, "stage 4", reported::set);
+        assertTrue(await(reported).isSuccess());
+        List<String> periods = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HSPRanking.loadRanking(1001, 3, (period, factor, scores, r) -> periods.add(period + " " + scores.get(0).getScore()
+                + " " + scores.get(0).getExtraData()));
+        assertTrue(await(() -> periods.size() == 4));
+        assertTrue(periods.contains("HSP_RANKINGPERIOD_DAILY 120.0 stage 5"));
+        AtomicReference<HSPRanking> ranking = new AtomicReference<>();
+        HSPRanking.loadRanking(1001, 3, (HSPRanking.HSPLoadRankingCB) (rk, r) -> ranking.set(rk));
+        AtomicReference<String> scores = new AtomicReference<>();
+        await(ranking).queryScoresByScopeInMembers(Arrays.asList(me), HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL, 1, 1,
+                (my, list, r) -> scores.set(my.getRank() + " " + list.size()));
+        assertEquals("1 1", await(scores));
+
+        JsonObjectMember other = new JsonObjectMember(server.store.newMember("guest:other", "Other", ""));
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HSPSocial.addFollowingAddListener(m -> heard.add("follow " + m));
+        HSPSocial.addFollowingRemoveListener(m -> heard.add("unfollow " + m));
+        HSPSocial.addBlockingAddListener(m -> heard.add("block " + m));
+        HSPSocial.addBlockingRemoveListener(m -> heard.add("unblock " + m));
+        AtomicReference<HSPResult> followed = new AtomicReference<>();
+        HSPSocial.followMembers(Arrays.asList(other.no), (m, r) -> followed.set(r));
+        assertTrue(await(followed).isSuccess());
+        AtomicReference<HSPResult> blocked = new AtomicReference<>();
+        HSPSocial.blockMembers(Arrays.asList(other.no), (m, r) -> blocked.set(r));
+        assertTrue(await(blocked).isSuccess());
+        assertEquals(Arrays.asList("follow [" + other.no + "]", "block [" + other.no + "]", "unfollow [" + other.no + "]"), heard);
+        AtomicReference<HSPResult> self = new AtomicReference<>();
+        HSPSocial.followMembers(Arrays.asList(me), (m, r) -> self.set(r));
+        assertEquals(HSPResult.INVALID_PARAMETER, await(self).getCode());
+
+        AtomicReference<java.util.Map<Long, String>> ids = new AtomicReference<>();
+        HSPSocial.queryIdpIds(Arrays.asList(other.no), (m, r) -> ids.set(m));
+        assertEquals("other", await(ids).get(other.no));
+        AtomicReference<java.util.Map<String, Long>> nos = new AtomicReference<>();
+        HSPSocial.queryHSPMemberNos(Arrays.asList("other", "nobody"), (m, r) -> nos.set(m));
+        assertEquals(java.util.Collections.singletonMap("other", other.no), await(nos));
+        server.store.hspAccounts.put("google:friend-device", other.no);
+        AtomicReference<List<com.ixrorio.hsp.social.SocialFriendProfile>> friends = new AtomicReference<>();
+        HSPSocial.loadFriends(HSPSocial.GlobalIdp.FRIEND_IDP_GOOGLEPLUS, 0, 10, (f, r) -> friends.set(f));
+        assertEquals("friend-device Other", await(friends).get(0).getSocialId() + " " + friends.get().get(0).getSocialNickname());
+
+        HSPMessage.setPushNotification(false);
+        HSPAchievement.reportAchievement("first clear", null);
+        HSPBip.reportConnectedInfo(null);
+        HSPBip.reportInflowStep(1005, null);
+        assertTrue(await(() -> server.store.bipReports.size() == 2 && server.store.achievements.containsKey(me)
+                && server.store.hspMembers.get(me).has("pushNotification")));
+        assertEquals("false", server.store.hspMembers.get(me).get("pushNotification").getAsString());
+        assertEquals("1005", server.store.bipReports.stream().filter(b -> b.get("kind").getAsString().equals("inflow"))
+                .findFirst().get().get("step").getAsString());
+    }
+
+    private static final class JsonObjectMember {
+        final long no;
+
+        JsonObjectMember(com.google.gson.JsonObject m) {
+            no = m.get("memberNo").getAsLong();
+        }
+    }
+
+    public static class FakeContacts extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            c.addRow(new Object[] { "Mina", "010-1234-5678" });
+            return c;
+        }
+
+        public String getType(android.net.Uri u) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPickAndAddressBook() throws Exception {
+        AtomicReference<String> picked = new AtomicReference<>();
+        HSPUtil.getSelectedImageFromGallery((b, r) -> picked.set(r.getCode() + " " + (b != null)));
+        ActivityController<HSPUiActivity> pick = screen();
+        Intent ask = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+        android.net.Uri photo = android.net.Uri.parse("content://media/picked/1");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(pick.get()).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(photo));
+        pick.pause().stop().destroy();
+        assertEquals("0 true", await(picked));
+
+        Robolectric.buildContentProvider(FakeContacts.class).create("com.android.contacts");
+        AtomicReference<List<com.ixrorio.hsp.util.contact.AddressBookPersonalInfo>> book = new AtomicReference<>();
+        HSPUtil.queryAddressBookInfos((list, r) -> book.set(list));
+        assertEquals("Mina 010-1234-5678", await(book).get(0).getName() + " " + book.get().get(0).getPhoneNo());
+    }
+
+    /** Another member's device on the LightHouse, talking XDR as the SDK does. */
+    private static final class OtherDevice extends org.java_websocket.client.WebSocketClient {
+        final java.util.concurrent.BlockingQueue<byte[]> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        final long memberNo;
+        final String ticket;
+
+        OtherDevice(long memberNo, String ticket) {
+            super(java.net.URI.create("ws://127.0.0.1:" + StandInServer.WS_PORT + "/lighthouse"));
+            this.memberNo = memberNo;
+            this.ticket = ticket;
+        }
+
+        <T extends com.ixrorio.hsp.xdr.GameMateAnswer> T call(com.ixrorio.hsp.xdr.GameMateRequest req, long opponent, T ans) throws Exception {
+            req.header.ticket = ticket;
+            req.header.transactionId = System.nanoTime();
+            req.memberNo = memberNo;
+            req.opponent = opponent;
+            send(req.Save());
+            ans.Load(heard.poll(5, java.util.concurrent.TimeUnit.SECONDS), 0);
+            return ans;
+        }
+
+        public void onOpen(org.java_websocket.handshake.ServerHandshake h) {
+        }
+
+        public void onMessage(String m) {
+        }
+
+        public void onMessage(java.nio.ByteBuffer b) {
+            byte[] data = new byte[b.remaining()];
+            b.get(data);
+            heard.add(data);
+        }
+
+        public void onClose(int c, String r, boolean remote) {
+        }
+
+        public void onError(Exception e) {
+        }
+    }
+
+    @Test
+    public void gameMatesOverLightHouse() throws Exception {
+        long me = core.getMemberNo();
+        long otherNo = server.store.newMember("guest:mate", "Mate", "").get("memberNo").getAsLong();
+        OtherDevice other = new OtherDevice(otherNo, server.store.newTicket(otherNo));
+        assertTrue(other.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS));
+        other.call(new com.ixrorio.hsp.xdr.hsp13.request.ReqGetGameMateCount(), 0, new com.ixrorio.hsp.xdr.hsp13.response.AnsGetGameMateCount());
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HSPGameMate.addGameMateRequestProposalListener(m -> heard.add("propose " + m));
+        HSPGameMate.addGameMateRequestAcceptionListener(m -> heard.add("accept " + m));
+        HSPGameMate.addGameMateRequestRejectionListener(m -> heard.add("reject " + m));
+        HSPGameMate.addGameMateRemovalListener(m -> heard.add("remove " + m));
+
+        AtomicReference<HSPResult> proposed = new AtomicReference<>();
+        HSPGameMate.propose(otherNo, proposed::set);
+        assertTrue(await(proposed).isSuccess());
+        com.ixrorio.hsp.xdr.serverpush.AnsServerPushGameMateEvent push = new com.ixrorio.hsp.xdr.serverpush.AnsServerPushGameMateEvent();
+        push.Load(other.heard.poll(5, java.util.concurrent.TimeUnit.SECONDS), 0);
+        assertEquals("1 " + me, push.gameMateEventType + " " + push.opponent);
+        AtomicReference<HSPGameMate.HSPGameMateRelationType> sent = new AtomicReference<>();
+        HSPGameMate.queryRelation(otherNo, (t, r) -> sent.set(t));
+        assertEquals(HSPGameMate.HSPGameMateRelationType.HSP_GAMEMATETYPE_SENT_PROPOSAL, await(sent));
+
+        assertEquals(0, other.call(new com.ixrorio.hsp.xdr.hsp13.request.ReqAcceptGameMate(), me,
+                new com.ixrorio.hsp.xdr.hsp13.response.AnsAcceptGameMate()).header.status);
+        assertTrue(await(() -> heard.contains("accept " + otherNo)));
+        AtomicReference<Integer> count = new AtomicReference<>();
+        HSPGameMate.queryGameMateCount((c, r) -> count.set(c));
+        assertEquals(1, (int) await(count));
+        AtomicReference<HSPResult> removed = new AtomicReference<>();
+        HSPGameMate.remove(otherNo, removed::set);
+        assertTrue(await(removed).isSuccess());
+        push.Load(other.heard.poll(5, java.util.concurrent.TimeUnit.SECONDS), 0);
+        assertEquals("4 " + me, push.gameMateEventType + " " + push.opponent);
+
+        assertEquals(0, other.call(new com.ixrorio.hsp.xdr.hsp13.request.ReqProposeGameMate(), me,
+                new com.ixrorio.hsp.xdr.hsp13.response.AnsProposeGameMate()).header.status);
+        assertTrue(await(() -> heard.contains("propose " + otherNo)));
+        AtomicReference<HSPResult> rejected = new AtomicReference<>();
+        HSPGameMate.reject(otherNo, rejected::set);
+        assertTrue(await(rejected).isSuccess());
+        push.Load(other.heard.poll(5, java.util.concurrent.TimeUnit.SECONDS), 0);
+        assertEquals(3, push.gameMateEventType);
+        AtomicReference<HSPResult> nothing = new AtomicReference<>();
+        HSPGameMate.accept(otherNo, nothing::set);
+        assertEquals(0x1003, await(nothing).getCode());
+        other.closeBlocking();
+    }
+
+    @Test
+    public void noticesLogsAndInstallReferrer() throws Exception {
+        String count = http(h -> com.ixrorio.hsp.server.HSPNoticeService.requestNewNoticeCount(h), (r, p) -> (String) p);
+        assertEquals("{\"newCount\":2}", count);
+
+        com.ixrorio.hsp.nelo.NeloService.getInstance(activity).reportNeloLog(HSPBip.HSPNeloLogLevel.HSP_NELOLOGLEVEL_ERROR,
+                "S-1", "stage failed", "E42", "stage 7");
+        assertTrue(await(() -> server.store.neloLogs.stream().anyMatch(l -> l.has("DetailMessage")
+                && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42"))));
+
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad");
+        new com.ixrorio.hsp.referrer.InstallReceiver().onReceive(activity, referrer);
+        assertTrue(login());
+        assertTrue(await(() -> !server.store.installs.isEmpty()));
+        java.util.Map<String, String> track = server.store.installs.get(0);
+        assertEquals(String.valueOf(core.getMemberNo()), track.get("sno"));
+        assertEquals("_track.install", track.get("topic"));
+        assertTrue(await(() -> com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer != null));
+        assertTrue(com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer.contains("utm_source"));
+    }
+}
