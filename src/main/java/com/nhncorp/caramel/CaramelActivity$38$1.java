@@ -10,7 +10,7 @@ import java.util.List;
 class CaramelActivity$38$1
 implements HSPProfile.HSPLoadProfilesCB
 {
-  CaramelActivity$38$1(CaramelActivity$38 outer) {}
+  CaramelActivity$38$1() {}
   
   /**
    * Logs the loaded profiles whether or not the load succeeded.

@@ -88,6 +88,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1121,7 +1122,7 @@ public class CaramelActivity extends UnityPlayerActivity
                 description = "BLOCKED_DEVICE";
                 break;
             case 0x00002008:
-                description = "USABLE_DEVICE";
+                description = "NOT_USABLE_DEVICE";
                 break;
             case 0x00002009:
                 description = "UPDATE_FAIL";
@@ -2044,7 +2045,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         // This is the same positional format that _uiEventListener.onClose
                         // produces, with only the trailing friend field set to "1". The receiver
                         // therefore treats it as "friends changed".
-                        UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", "##$$!!!!1");
+                        UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", "##$$!!$$1");
                     }
                     else
                     {
@@ -2065,7 +2066,7 @@ public class CaramelActivity extends UnityPlayerActivity
                 {
                     if (result.isSuccess())
                     {
-                        UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", "##$$!!!!1");
+                        UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", "##$$!!$$1");
                     }
                     else
                     {
@@ -2652,7 +2653,7 @@ public class CaramelActivity extends UnityPlayerActivity
     /**
      * Maps up to 500 social ids to HSP member numbers. _ids stays non-null while the query runs,
      * which stops caramelLong from starting a second query. The callback fills _users in the same
-     * order as _friends, with null where no member matched, or with just -1 on failure.
+     * order as _friends, with 0 where no member matched, or with just -1 on failure.
      */
     static void requestUsersInFriends()
     {
@@ -2679,7 +2680,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     if (result.isSuccess())
                     {
                         for (int i = 0; i < _ids.size(); i++)
-                            users.add(nos.get(_ids.get(i)));
+                            users.add(nos.containsKey(_ids.get(i)) ? nos.get(_ids.get(i)) : 0L);
                     }
                     else
                     {
@@ -2814,6 +2815,8 @@ public class CaramelActivity extends UnityPlayerActivity
                                 @Override
                                 public void onLogin(HSPResult result, boolean playable)
                                 {
+                                    HSPProfile.loadProfiles(new ArrayList<Long>(Arrays.asList(HSPCore.getInstance().getMemberNo())),
+                                            new CaramelActivity$38$1());
                                 }
                             });
                         }
@@ -2991,21 +2994,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         }
                         else
                         {
-                            HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB()
-                            {
-                                @Override
-                                public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result)
-                                {
-                                    if (result.isSuccess())
-                                    {
-                                        myProfile.reportNickname(_changedNick, null);
-                                    }
-                                    else
-                                    {
-                                        _changedNick = null;
-                                    }
-                                }
-                            });
+                            HSPMyProfile.loadMyProfile(new NicknameChangeProfileCallback());
                         }
                     }
                 }
@@ -3026,17 +3015,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     {
                         _uploadingPath = contents;
                         
-                        HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB()
-                        {
-                            @Override
-                            public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result)
-                            {
-                                if (result.isSuccess())
-                                    myProfile.reportMyProfileImage(_uploadingPath, null);
-                                
-                                _uploadingPath = null;
-                            }
-                        });
+                        HSPMyProfile.loadMyProfile(new ProfileImageChangeCallback());
                     }
                 }
                 else if (_photos != null && _photos.size() > 0)
@@ -3062,14 +3041,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     {
                         ArrayList<Long> users = new ArrayList<Long>();
                         users.add(properties[2]);
-                        HSPProfile.loadProfiles(users, new HSPProfile.HSPLoadProfilesCB()
-                        {
-                            @Override
-                            public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result)
-                            {
-                                _comment = "";
-                            }
-                        });
+                        HSPProfile.loadProfiles(users, new CommentProfilesCallback());
                     }
                     else if (_comment != null)
                     {
@@ -3278,40 +3250,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         Log.i(TAG, "caramelString,KEY_RECORDS,period=" + (int)(properties[2] >> 32) + ",factor="
                                 + (int)(properties[2] & 0xffffffff) + ",_period=" + _period + ",users=" + _users);
                     
-                    HSPRanking.loadRanking(_gameNo, (int)(properties[2] & 0xffffffff),
-                                           new HSPRanking.HSPRankingListenerAndRankingPeriod()
-                    {
-                        @Override
-                        public void onRankingScoreReceive(HSPRanking.HSPRankingPeriod rankingPeriod, int rankingFactor,
-                                                           List<HSPScore> scores, HSPResult result)
-                         {
-                             ArrayList<HSPScore> records = new ArrayList<HSPScore>();
-                             
-                             // Produces one record per requested user in request order, null when
-                             // the user has no score. User 0 always gets null.
-                             for (int i = 0; i < _users.size(); i++)
-                             {
-                                 long user = _users.get(i);
-                                 
-                                 HSPScore score = null;
-                                 if (user != 0)
-                                     for (HSPScore entry : scores)
-                                         if (user == entry.getMemberNo())
-                                         {
-                                             score = entry;
-                                             break;
-                                         }
-                                 
-                                 records.add(score);
-                             }
-                             // A callback for a period other than the one last asked for is
-                             // dropped, so a stale response cannot overwrite the current request.
-                             if (rankingPeriod == _period)
-                             {
-                                 _records = records;
-                             }
-                         }
-                    });
+                    HSPRanking.loadRanking(_gameNo, (int)(properties[2] & 0xffffffff), new RankingLoadCallback());
                 }
                 else if (_records != null)
                 {
@@ -3986,7 +3925,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         }
                     });
                 }
-                else if (_assoc != null && _assoc._users == null && _assoc._ids == null)
+                else if (_assoc != null && _assoc._users == null && _assoc._ids != null)
                 {
                     _ints[0] = _assoc._mate;
                     _assoc = null;
