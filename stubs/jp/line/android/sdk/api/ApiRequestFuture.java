@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +30,9 @@ public class ApiRequestFuture<T> {
                 try {
                     future.response = request.call();
                     future.status = FutureStatus.SUCCESS;
+                } catch (CancellationException t) {
+                    future.cause = t;
+                    future.status = FutureStatus.CANCELED;
                 } catch (Throwable t) {
                     future.cause = t;
                     future.status = FutureStatus.FAILED;

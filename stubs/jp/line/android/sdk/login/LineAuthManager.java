@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LINE SDK (not product code): signs in the LINE account of this device (the
  * stand-in store's user named by the system property standin.line.mid, else its first user) and
- * keeps its tokens, as the LINE app would.
+ * keeps its tokens, as the LINE app would. A device without that account cancels the sign-in.
  */
 package jp.line.android.sdk.login;
 
@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 
 import jp.line.android.sdk.api.ApiRequestFuture;
 import jp.line.android.sdk.api.ApiRequestFutureListener;
@@ -35,6 +36,9 @@ public class LineAuthManager {
             public AccessToken call() throws Exception {
                 Store store = Requests.store();
                 String mid = System.getProperty("standin.line.mid", store.users.keySet().iterator().next());
+                if (!store.users.containsKey(mid)) {
+                    throw new CancellationException("no LINE account " + mid + " on this device");
+                }
                 return keep(issue(store, mid));
             }
         }, listener);

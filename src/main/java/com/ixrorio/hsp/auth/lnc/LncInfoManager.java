@@ -37,8 +37,10 @@ public final class LncInfoManager {
     private LncInfoManager() {
     }
 
-    /** Loads the launching info on this thread. */
+    /** Loads the launching info on this thread; until it loads, there is none. */
     public static HSPResult load() {
+        info = null;
+        json = null;
         HSPCore core = HSPCore.getInstance();
         HSPConfiguration config = HSPConfiguration.getInstance(ResourceUtil.getContext());
         String address = config.getAddressLaunching();
