@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jp.naver.common.android.billing.InAppBilling;
 import standin.StandInServer;
@@ -38,7 +39,8 @@ import standin.StandInServer;
  * The start: hosts CaramelActivity as Unity does and runs a script of calls to its static methods
  * (mvn -B test -Dtest=UnityHost -Dunity.script=examples/login.txt). Each line is "method arg..."
  * (arrays as a,b,c; quotes around text with spaces; null), or a host action starting with "!":
- * sleep ms, pay true|false, click view-id, back, link url, close, dialog positive|negative|neutral,
+ * sleep ms, pay true|false, click view-id, back, link url, close, pick image-file (the photo a gallery
+ * pick returns), dialog positive|negative|neutral|cancel,
  * resume [notificationId], result requestCode resultCode, referrer text, inspection code|none,
  * reserve product price currency (a purchase reservation, as the game's server makes it; later
  * lines may use it as $reserved).
@@ -50,6 +52,8 @@ public class UnityHost {
     private ActivityController<CaramelActivity> game;
     private final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<>();
     private String reserved = "";
+    /** The intents the game started, in order. */
+    public final List<Intent> started = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -71,6 +75,9 @@ public class UnityHost {
         StandInServer.start();
         UnityPlayer.messages.clear();
         game = Robolectric.buildActivity(CaramelActivity.class).setup();
+        java.io.File files = game.get().getFilesDir();
+        ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / 4096), (int) (files.getFreeSpace() / 4096),
+                (int) (files.getUsableSpace() / 4096));
         settle();
     }
 
@@ -144,7 +151,11 @@ public class UnityHost {
         return shown.isEmpty() ? game : shown.peek();
     }
 
+    /** The game's overlay web view (id 1), else the screen's own. */
     private static WebView web(Activity a) {
+        if (a.findViewById(1) instanceof WebView) {
+            return a.findViewById(1);
+        }
         return (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
 
@@ -169,8 +180,16 @@ public class UnityHost {
             case "!close":
                 shadowOf(web(top)).getWebViewClient().shouldOverrideUrlLoading(web(top), "hsp://closeView");
                 return null;
+            case "!pick":
+                shadowOf(top).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(t.get(1)))));
+                return null;
             case "!dialog":
                 Dialog d = ShadowDialog.getLatestDialog();
+                if ("cancel".equals(t.get(1))) {
+                    d.cancel();
+                    return null;
+                }
                 ((AlertDialog) d).getButton("positive".equals(t.get(1)) ? AlertDialog.BUTTON_POSITIVE
                         : "negative".equals(t.get(1)) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
                 return null;
@@ -241,6 +260,7 @@ public class UnityHost {
         if (next != null) {
             busy = true;
             System.out.println("started " + next);
+            started.add(next);
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(game.get().getPackageName())) {
                 try {
                     @SuppressWarnings("unchecked")
