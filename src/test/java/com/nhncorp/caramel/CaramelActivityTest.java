@@ -2,7 +2,6 @@ package com.nhncorp.caramel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import com.ixrorio.hsp.HSPState;
 import com.linecorp.lgcore.LGCore;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.naver.common.android.billing.PG;
+import jp.naver.common.android.billing.google.BillingManagerGooglePlugin;
+import jp.naver.common.android.billing.google.GoogleConfig;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,18 @@ public class CaramelActivityTest {
         call("!resume 7");
         assertEquals(0, shadowOf(nm).size());
         call("nomadLogin");
-        call("!result " + jp.naver.common.android.billing.google.GoogleConfig.requestCodePurchase + " -1");
+        Object plugin = PG.GOOGLE.getPlugin();
+        int[] result = new int[1];
+        PG.GOOGLE.setPlugin(new BillingManagerGooglePlugin() {
+            @Override
+            public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+                result[0] = resultCode;
+                return true;
+            }
+        });
+        call("!result " + GoogleConfig.requestCodePurchase + " -1");
+        PG.GOOGLE.setPlugin(plugin);
+        assertEquals(-1, result[0]);
         call("!referrer utm_source=caramel");
         assertEquals("utm_source=caramel", com.mobileapptracker.Tracker.referrer);
         assertEquals("utm_source=caramel", new String(Files.readAllBytes(Paths.get(
@@ -385,6 +396,7 @@ public class CaramelActivityTest {
         java.io.File photo = new java.io.File(UnityPlayer.currentActivity.getCacheDir(), "me.png");
         Files.write(photo.toPath(), png.toByteArray());
         call("caramelString 12,0 " + photo);
+        assertTrue(server.store.photos.keySet().toString(), server.store.photos.containsKey(guest + "/1"));
         call("caramelString 13,0 \"sweet day\"");
         call("caramelString 13,0," + guest + " null");
         assertEquals("sweet day", call("caramelString 13,100 null"));
