@@ -1,5 +1,6 @@
 package com.ixrorio.hsp;
 
+import static com.ixrorio.hsp.HSPFeaturesTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,7 +32,6 @@ import com.toastgame.hsp.auth.linelogin.LineLoginUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,23 +79,6 @@ public class HSPCoreTest {
         if (LGCore.getInstance() != null) {
             LGCore.getInstance().dispose();
         }
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        await(() -> ref.get() != null);
-        return ref.get();
     }
 
     private HSPResult login(HSPOAuthProvider provider) throws InterruptedException {

@@ -70,6 +70,7 @@ public class HSPFeaturesTest {
         return await(result).isSuccess();
     }
 
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
     static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -196,6 +196,15 @@ public class CaramelActivityTest {
         assertEquals("1", last("FinishLogout"));
     }
 
+    /** A small picture saved in the app's cache, as a photo on the device. */
+    private static java.io.File photo(String name) throws java.io.IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        java.io.File photo = new java.io.File(UnityPlayer.currentActivity.getCacheDir(), name);
+        Files.write(photo.toPath(), png.toByteArray());
+        return photo;
+    }
+
     private static String dialogText() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -276,10 +285,7 @@ public class CaramelActivityTest {
         assertEquals("", call("caramelString 20,100 null"));
 
         call("nomadGallery");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        java.io.File photo = new java.io.File(UnityPlayer.currentActivity.getCacheDir(), "pick.png");
-        Files.write(photo.toPath(), png.toByteArray());
+        java.io.File photo = photo("pick.png");
         call("!pick " + photo);
         String path = last("FinishGallery");
         assertTrue(path, path.endsWith("/__temporary_photo.png") && new java.io.File(path).length() > 0);
@@ -391,10 +397,7 @@ public class CaramelActivityTest {
         assertNull(call("caramelString 9,100 null"));
         assertArrayEquals(new int[] { 0 }, (int[]) call("caramelInt 10 null"));
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        java.io.File photo = new java.io.File(UnityPlayer.currentActivity.getCacheDir(), "me.png");
-        Files.write(photo.toPath(), png.toByteArray());
+        java.io.File photo = photo("me.png");
         call("caramelString 12,0 " + photo);
         assertTrue(server.store.photos.keySet().toString(), server.store.photos.containsKey(guest + "/1"));
         call("caramelString 13,0 \"sweet day\"");
