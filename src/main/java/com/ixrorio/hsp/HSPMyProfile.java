@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.ixrorio.hsp.core.HSPApi;
 import com.ixrorio.hsp.core.HSPUiHttpResHandler;
@@ -14,8 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 /**
- * The logged-in member's own profile, which it may change. Each change reported tells the change
- * listeners.
+ * The logged-in member's own profile, which it may change. The game's own reports answer through
+ * their callbacks; the change listeners hear of the changes the member makes in a platform screen.
  */
 public class HSPMyProfile {
     private static final List<HSPChangeMyProfileListener> listeners = new CopyOnWriteArrayList<HSPChangeMyProfileListener>();
@@ -79,6 +80,30 @@ public class HSPMyProfile {
         listeners.add(listener);
     }
 
+    /**
+     * Tells the change listeners of what the member changed in a platform screen, given as the
+     * screen's link hsp://profileChanged?nickname=&todayWords=&photo=1&exposeAge=&exposeGender=.
+     */
+    public static void changedInScreen(Uri link) {
+        for (HSPChangeMyProfileListener l : listeners) {
+            if (link.getQueryParameter("nickname") != null) {
+                l.onMyProfileNicknameChange(link.getQueryParameter("nickname"));
+            }
+            if (link.getQueryParameter("todayWords") != null) {
+                l.onMyProfileTodayWordsChange(link.getQueryParameter("todayWords"));
+            }
+            if ("1".equals(link.getQueryParameter("photo"))) {
+                l.onMyProfileImageChange(null);
+            }
+            if (link.getQueryParameter("exposeAge") != null) {
+                l.onMyProfileExposeAgeChange(Boolean.parseBoolean(link.getQueryParameter("exposeAge")));
+            }
+            if (link.getQueryParameter("exposeGender") != null) {
+                l.onMyProfileExposeGenderChange(Boolean.parseBoolean(link.getQueryParameter("exposeGender")));
+            }
+        }
+    }
+
     public static void loadMyProfile(final HSPLoadMyProfileCB callback) {
         HSPApi.call("profile/my", HSPCore.getInstance().memberParams(), new HSPApi.Callback() {
             @Override
@@ -100,7 +125,7 @@ public class HSPMyProfile {
         return profile.optString("nickname");
     }
 
-    public void reportNickname(final String nickname, final HSPReportNicknameCB callback) {
+    public void reportNickname(String nickname, final HSPReportNicknameCB callback) {
         Map<String, String> params = HSPCore.getInstance().memberParams();
         params.put("nickname", nickname);
         HSPApi.call("profile/nickname", params, new HSPApi.Callback() {
@@ -109,16 +134,11 @@ public class HSPMyProfile {
                 if (callback != null) {
                     callback.onReport(result);
                 }
-                if (result.isSuccess()) {
-                    for (HSPChangeMyProfileListener l : listeners) {
-                        l.onMyProfileNicknameChange(nickname);
-                    }
-                }
             }
         });
     }
 
-    public void reportTodayWords(final String todayWords, final HSPReportTodayWordsCB callback) {
+    public void reportTodayWords(String todayWords, final HSPReportTodayWordsCB callback) {
         Map<String, String> params = HSPCore.getInstance().memberParams();
         params.put("todayWords", todayWords);
         HSPApi.call("profile/todayWords", params, new HSPApi.Callback() {
@@ -127,23 +147,13 @@ public class HSPMyProfile {
                 if (callback != null) {
                     callback.onReport(result);
                 }
-                if (result.isSuccess()) {
-                    for (HSPChangeMyProfileListener l : listeners) {
-                        l.onMyProfileTodayWordsChange(todayWords);
-                    }
-                }
             }
         });
     }
 
-    /** Makes the picture at the path the member's photo. */
-    public void reportMyProfileImage(String path, HSPUploadProfileImageCB callback) {
-        uploadImageFromPath(path, callback);
-    }
-
     /** Uploads the picture at the path as the member's photo. */
     public void uploadImageFromPath(String path, final HSPUploadProfileImageCB callback) {
-        final Bitmap image = BitmapFactory.decodeFile(path);
+        Bitmap image = BitmapFactory.decodeFile(path);
         if (image == null) {
             if (callback != null) {
                 callback.onUpload(HSPResult.getResult("PHOTOSERVICE", HSPResult.INVALID_PARAMETER));
@@ -156,11 +166,6 @@ public class HSPMyProfile {
                 if (callback != null) {
                     callback.onUpload(result);
                 }
-                if (result.isSuccess()) {
-                    for (HSPChangeMyProfileListener l : listeners) {
-                        l.onMyProfileImageChange(image);
-                    }
-                }
             }
         });
     }
@@ -171,11 +176,6 @@ public class HSPMyProfile {
             public void onReceive(Object context, HSPResult result, int reqId, Object param) {
                 if (callback != null) {
                     callback.onDelete(result);
-                }
-                if (result.isSuccess()) {
-                    for (HSPChangeMyProfileListener l : listeners) {
-                        l.onMyProfileImageChange(null);
-                    }
                 }
             }
         });

@@ -216,6 +216,11 @@ public class LGCoreTest {
         assertEquals(2, ((com.linecorp.game.authadapter.android.domain.InnerFriendsList) data.data().get("getFriends")).getTotal());
         assertEquals(1, ((List<?>) data.data().get("getPresentMeta")).size());
         assertTrue(await(() -> heardData[0] != null));
+        MergeData heart = core.getUserDefaultInfo(LGUserDefaultInfoModel.create("tx", 1, 20, 1, "heart",
+                loginData.verifyToken()), m -> { });
+        com.linecorp.game.authadapter.android.domain.InnerPresentMeta<?> meta =
+                (com.linecorp.game.authadapter.android.domain.InnerPresentMeta<?>) ((List<?>) heart.data().get("getPresentMeta")).get(0);
+        assertEquals("heart {} {}", meta.getContentId() + " " + meta.getSourceData() + " " + meta.getText());
 
         server.store.expireGameTokens("u1001");
         MergeData expired = core.getAggregatedInfo(new LGAggregateRequest().withRankingMeta(), m -> { });

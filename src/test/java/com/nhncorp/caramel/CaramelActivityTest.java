@@ -120,6 +120,8 @@ public class CaramelActivityTest {
         String ok = last("FinishLogin");
         assertTrue(ok, ok.startsWith("@#$") && ok.contains(HSPCore.getInstance().getTicket())
                 && ok.contains("=http://127.0.0.1:18080/photo!") && ok.endsWith("!3"));
+        assertTrue(server.store.pushClients.keySet().toString(), server.store.pushClients.keySet().stream()
+                .anyMatch(id -> id.startsWith("104857600042:") && server.store.pushClients.get(id).get("mid").getAsString().equals("u1001")));
         assertArrayEquals(new long[0], (long[]) call("caramelLong 19,0,8 null"));
         StringBuilder friends = new StringBuilder();
         for (long[] user; (user = (long[]) call("caramelLong 19,100,8 null"))[0] != -2;) {
@@ -234,14 +236,17 @@ public class CaramelActivityTest {
         }
         assertEquals(screens.length, host.started.size());
         assertEquals(StandInServer.HTTP + "/hsp/web/event", host.started.get(8).getStringExtra("hsp.ui.url"));
-        call("nomadUser");
-        call("caramelString 11,0 Choco");
+        call("caramelString 11,0 Bobby");
         call("caramelString 13,0 \"sweet day\"");
+        call("nomadUser");
+        call("!close");
+        assertEquals("", last("FinishNomad"));
+        call("nomadUser");
+        call("!link \"hsp://profileChanged?nickname=Choco&todayWords=sweet%20day&photo=1&exposeAge=false&exposeGender=true\"");
         call("nomadFriend 1 " + other);
         assertEquals("##$$!!$$1", last("FinishNomad"));
         call("!close");
-        assertEquals("##$5=Choco$9=sweet day!!$$1", last("FinishNomad"));
-        assertEquals("Choco", call("caramelString 11,100 null"));
+        assertEquals("##$5=Choco$9=sweet day!1!1$0$1", last("FinishNomad"));
 
         installLine();
         assertEquals(1, ((int[]) call("caramelInt -5,3 null"))[0]);
@@ -314,9 +319,12 @@ public class CaramelActivityTest {
         call("nomadPurchaseLine CARAMEL_GG item1 " + call("!reserve item1 120 JPY") + " 0");
         assertEquals("", last("FinishPurchase"));
         jp.naver.common.android.billing.InAppBilling.payForTest(true);
-        call("nomadPurchaseLine CARAMEL_GG item1 " + call("!reserve item1 120 JPY") + " 0");
-        assertEquals("1", last("FinishPurchase"));
-        jp.naver.common.android.billing.InAppBilling.payForTest(false);
+        try {
+            call("nomadPurchaseLine CARAMEL_GG item1 " + call("!reserve item1 120 JPY") + " 0");
+            assertEquals("1", last("FinishPurchase"));
+        } finally {
+            jp.naver.common.android.billing.InAppBilling.payForTest(false);
+        }
 
         call("LineShowNotice");
         assertTrue(dialogText().contains("The spring event has started."));
@@ -397,6 +405,8 @@ public class CaramelActivityTest {
         assertNull(call("caramelString 9,100 null"));
         assertArrayEquals(new int[] { 0 }, (int[]) call("caramelInt 10 null"));
 
+        call("caramelString 11,0 \"Bobby B\"");
+        assertEquals("Bobby B", call("caramelString 11,100 null"));
         java.io.File photo = photo("me.png");
         call("caramelString 12,0 " + photo);
         assertTrue(server.store.photos.keySet().toString(), server.store.photos.containsKey(guest + "/1"));

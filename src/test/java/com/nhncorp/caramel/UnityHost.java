@@ -32,15 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import jp.naver.common.android.billing.InAppBilling;
 import standin.StandInServer;
 
 /**
  * The start: hosts CaramelActivity as Unity does and runs a script of calls to its static methods
  * (mvn -B test -Dtest=UnityHost -Dunity.script=examples/login.txt). Each line is "method arg..."
  * (arrays as a,b,c; quotes around text with spaces; null), or a host action starting with "!":
- * sleep ms, pay true|false, click view-id, back, link url, close, pick image-file (the photo a gallery
- * pick returns), dialog positive|negative|neutral|cancel,
+ * sleep ms, click view-id, back, link url (the open page goes to it, as hsp://profileChanged?nickname=x),
+ * close, pick image-file (the photo a gallery pick returns), dialog positive|negative|neutral|cancel,
  * resume [notificationId], result requestCode resultCode, referrer text, inspection code|none,
  * reserve product price currency (a purchase reservation, as the game's server makes it; later
  * lines may use it as $reserved).
@@ -164,9 +163,6 @@ public class UnityHost {
         switch (t.get(0)) {
             case "!sleep":
                 Thread.sleep(Long.parseLong(t.get(1)));
-                return null;
-            case "!pay":
-                InAppBilling.payForTest(Boolean.parseBoolean(t.get(1)));
                 return null;
             case "!click":
                 top.findViewById(top.getResources().getIdentifier(t.get(1), "id", top.getPackageName())).performClick();

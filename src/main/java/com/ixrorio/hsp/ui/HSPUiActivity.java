@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.ui.view.ToastTermsView;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
@@ -19,7 +20,8 @@ import java.io.InputStream;
 
 /**
  * The host of a platform screen: a web view of its page. hsp://closeView closes it;
- * hsp://agreement?agree=true|false records the member's answer to the terms and closes it. The
+ * hsp://agreement?agree=true|false records the member's answer to the terms and closes it;
+ * hsp://profileChanged?... tells the profile's change listeners what the member changed. The
  * Toast terms are a native view; the photo pick picks a picture of the gallery into
  * AppBundle["_crop_image"].
  */
@@ -60,6 +62,10 @@ public class HSPUiActivity extends Activity {
     boolean handle(String url) {
         if (!url.startsWith("hsp://")) {
             return false;
+        }
+        if (url.startsWith("hsp://profileChanged")) {
+            HSPMyProfile.changedInScreen(Uri.parse(url));
+            return true;
         }
         if (url.startsWith("hsp://agreement")) {
             PreferenceUtil.getPreferencesWithPackageNm(this).edit()

@@ -726,11 +726,11 @@ public final class AuthAdapterCore {
 
             } else if ("getPresentMeta".equals(key)) {
 
-                List<InnerPresentMeta<JsonObject>> raw;
+                List<InnerPresentMeta<JsonElement>> raw;
 
                 if (inner_resp.getCode() == 200) {
-                    TypeToken<InnerResPresentMetaData<JsonObject>> ttt = new TypeToken<InnerResPresentMetaData<JsonObject>>() {};
-                    raw = parseExtract(inner_resp, ttt, ImmutableList.<InnerPresentMeta<JsonObject>>of());
+                    TypeToken<InnerResPresentMetaData<JsonElement>> ttt = new TypeToken<InnerResPresentMetaData<JsonElement>>() {};
+                    raw = parseExtract(inner_resp, ttt, ImmutableList.<InnerPresentMeta<JsonElement>>of());
                 } else {
                     raw = ImmutableList.of();
                 }
@@ -796,9 +796,9 @@ public final class AuthAdapterCore {
                     "error", InnerResError.create(0, "")))
             .build();
 
-    private List<InnerPresentMeta<Map<String, String>>> parsePresentMeta(List<InnerPresentMeta<JsonObject>> from) {
+    private List<InnerPresentMeta<Map<String, String>>> parsePresentMeta(List<InnerPresentMeta<JsonElement>> from) {
         List<InnerPresentMeta<Map<String, String>>> to = new ArrayList<>(from.size());
-        for (InnerPresentMeta<JsonObject> meta : from) {
+        for (InnerPresentMeta<JsonElement> meta : from) {
             InnerPresentMeta<Map<String, String>> newmeta = new InnerPresentMeta<>();
             newmeta.setContentId(meta.getContentId());
             newmeta.setDuplicateMinimumIntervalMinutes(meta.getDuplicateMinimumIntervalMinutes());
