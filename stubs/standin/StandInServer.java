@@ -1,6 +1,6 @@
 /*
  * Stand-in server (not product code): one small in-process server on loopback that answers the
- * game API and, later, the platform API from the state in Store. Plain HTTP and HTTPS (a
+ * game API and the platform API from the state in Store. Plain HTTP and HTTPS (a
  * self-signed key store for 127.0.0.1/localhost beside this file) on fixed ports that the app's
  * settings name. Tests and the start call StandInServer.start().
  */

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the performance test SDK (not product code): counts the marks the app makes.
+ * Stand-in for the performance test SDK (not product code): counts the creation marks the app
+ * makes and logs its focus marks.
  */
 package com.nhnent.perftest;
 
 import android.util.Log;
 
 public final class perftestAPI {
-    /** marks: p at creation, c at focus changes */
+    /** marks made at creation (p) */
     public static volatile int created;
-    public static volatile int focused;
 
     private perftestAPI() {
     }
@@ -19,7 +19,6 @@ public final class perftestAPI {
     }
 
     public static void c() {
-        focused++;
-        Log.i("perftestAPI", "c " + focused);
+        Log.i("perftestAPI", "c");
     }
 }

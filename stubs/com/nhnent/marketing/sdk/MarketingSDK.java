@@ -1,6 +1,6 @@
 /*
- * Stand-in for the marketing (install attribution) SDK (not product code): keeps what the app
- * hands it and logs it.
+ * Stand-in for the marketing (install attribution) SDK (not product code): keeps the referrer the
+ * app hands it and logs each init.
  */
 package com.nhnent.marketing.sdk;
 
@@ -10,10 +10,8 @@ import android.util.Log;
 public final class MarketingSDK {
     private static final MarketingSDK instance = new MarketingSDK();
 
-    /** the last init: referrer, member, debug */
+    /** the referrer of the last init */
     public volatile String referrer;
-    public volatile String memberNo;
-    public volatile boolean debug;
 
     private MarketingSDK() {
     }
@@ -24,8 +22,6 @@ public final class MarketingSDK {
 
     public void init(Context context, String referrer, String memberNo, boolean debug) {
         this.referrer = referrer;
-        this.memberNo = memberNo;
-        this.debug = debug;
         Log.i("MarketingSDK", "init referrer=" + referrer + " member=" + memberNo + " debug=" + debug);
     }
 }

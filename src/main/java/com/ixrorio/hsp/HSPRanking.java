@@ -20,10 +20,6 @@ public class HSPRanking {
         HSP_RANKINGPERIOD_DAILY, HSP_RANKINGPERIOD_WEEKLY, HSP_RANKINGPERIOD_MONTHLY, HSP_RANKINGPERIOD_TOTAL
     }
 
-    public interface HSPRankingListenerAndRankingPeriod {
-        void onRankingScoreReceive(HSPRankingPeriod period, int factor, List<HSPScore> scores, HSPResult result);
-    }
-
     public interface HSPLoadRankingCB {
         void onRankingLoad(HSPRanking ranking, HSPResult result);
     }
@@ -54,18 +50,6 @@ public class HSPRanking {
         });
     }
 
-    /** The scores of the factor's ranking, once for each period; the list is empty on failure. */
-    public static void loadRanking(int gameNo, final int factor, final HSPRankingListenerAndRankingPeriod listener) {
-        for (final HSPRankingPeriod period : HSPRankingPeriod.values()) {
-            new HSPRanking(factor).scores(null, period, 1, Integer.MAX_VALUE, new HSPQueryScoresByScopeCB() {
-                @Override
-                public void onScoresReceive(HSPScore myScore, List<HSPScore> scores, HSPResult result) {
-                    listener.onRankingScoreReceive(period, factor, scores, result);
-                }
-            });
-        }
-    }
-
     /** The member's best score under the factor, with the game's data. */
     public static void reportRankingScore(double score, int factor, String extraData, final HSPReportRankingScoreCB callback) {
         Map<String, String> params = HSPCore.getInstance().memberParams();
@@ -84,11 +68,6 @@ public class HSPRanking {
 
     /** The scores of the members in the period, ranked, count of them from start (1-based). */
     public void queryScoresByScopeInMembers(List<Long> memberNos, HSPRankingPeriod period, int start, int count,
-            HSPQueryScoresByScopeCB callback) {
-        scores(memberNos, period, start, count, callback);
-    }
-
-    private void scores(List<Long> memberNos, HSPRankingPeriod period, int start, int count,
             final HSPQueryScoresByScopeCB callback) {
         Map<String, String> params = HSPCore.getInstance().memberParams();
         params.put("factor", String.valueOf(factor));

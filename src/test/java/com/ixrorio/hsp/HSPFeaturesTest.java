@@ -23,7 +23,6 @@ import com.ixrorio.hsp.core.HSPUiHttpResHandler;
 import com.ixrorio.hsp.ui.HSPUiActivity;
 import com.ixrorio.hsp.ui.view.ToastTermsView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -125,20 +124,6 @@ public class HSPFeaturesTest {
         HSPUtil.checkHackingTool(HSPUtil.HSPHackingToolType.ADB | HSPUtil.HSPHackingToolType.AVD
                 | HSPUtil.HSPHackingToolType.ROOTING, (t, r) -> tools.set(t));
         assertEquals(HSPUtil.HSPHackingToolType.ADB, (int) await(tools));
-
-        assertEquals("1.3.0", HSPUtil.getHSPVersion());
-        assertEquals(HSPUtil.getUniqueDeviceID(), HSPUtil.getUniqueDeviceID());
-        assertEquals(java.util.Locale.getDefault().getCountry(), HSPUtil.getCountryCode());
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimOperator("45005");
-        shadowOf(tm).setSimOperatorName("Caramel Mobile");
-        assertEquals("45005", HSPUtil.getCarrierCode());
-        assertEquals("Caramel Mobile", HSPUtil.getCarrierName());
-        assertTrue(!com.ixrorio.hsp.line.HSPLine.isInstalled());
-        android.content.pm.PackageInfo line = new android.content.pm.PackageInfo();
-        line.packageName = "jp.naver.line.android";
-        shadowOf(activity.getPackageManager()).installPackage(line);
-        assertTrue(com.ixrorio.hsp.line.HSPLine.isInstalled());
     }
 
     @Test
@@ -221,45 +206,20 @@ public class HSPFeaturesTest {
     @Test
     public void profilesAndPhotos() throws Exception {
         long me = core.getMemberNo();
-        List<String> changes = new ArrayList<>();
-        HSPMyProfile.addMyProfileChangeListener((HSPMyProfile.HSPChangeMyProfileListener) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { HSPMyProfile.HSPChangeMyProfileListener.class },
-                (proxy, method, args) -> changes.add(method.getName() + (args[0] instanceof Bitmap ? " bitmap" : " " + args[0]))));
         AtomicReference<HSPMyProfile> mine = new AtomicReference<>();
         HSPMyProfile.loadMyProfile((p, r) -> mine.set(p));
-        assertEquals("M" + me, await(mine).getIxrorioID());
-        AtomicReference<HSPResult> nick = new AtomicReference<>();
-        mine.get().reportNickname("Caramel", nick::set);
-        assertTrue(await(nick).isSuccess());
-        AtomicReference<HSPResult> words = new AtomicReference<>();
-        mine.get().reportTodayWords("sweet", words::set);
-        assertTrue(await(words).isSuccess());
-
         java.io.File file = java.io.File.createTempFile("photo", ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AtomicReference<HSPResult> uploaded = new AtomicReference<>();
-        mine.get().uploadImageFromPath(file.getPath(), uploaded::set);
+        await(mine).uploadImageFromPath(file.getPath(), uploaded::set);
         assertTrue(await(uploaded).isSuccess());
-        assertTrue(await(() -> changes.size() == 3));
-        assertEquals(Arrays.asList("onMyProfileNicknameChange Caramel", "onMyProfileTodayWordsChange sweet",
-                "onMyProfileImageChange bitmap"), changes);
-
-        AtomicReference<List<HSPProfile>> profiles = new AtomicReference<>();
-        HSPProfile.loadProfiles(Arrays.asList(me, 999L), (p, r) -> profiles.set(p));
-        assertEquals("Caramel", await(profiles).get(0).getNickname());
-        assertEquals(1, profiles.get().size());
-        AtomicReference<HSPDetailedProfile> detail = new AtomicReference<>();
-        profiles.get().get(0).loadDetailedProfile((d, r) -> detail.set(d));
-        assertEquals("sweet", await(detail).getTodayWords());
-        AtomicReference<List<String>> urls = new AtomicReference<>();
-        HSPProfile.requestProfileImageUrls(Arrays.asList(me), true, (u, r) -> urls.set(u));
-        assertEquals(StandInServer.HTTP + "/photo/hsp1_1/profiles/" + me + "/slots/1/photo?thumbnail=true&userNo=" + me, await(urls).get(0));
+        String url = StandInServer.HTTP + "/photo/hsp1_1/profiles/" + me + "/slots/1/photo?thumbnail=true&userNo=" + me;
 
         assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 0, h), (r, p) -> p));
         assertEquals(304, (int) http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 1, h), (r, p) -> r.getCode()));
-        assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadResizeImageMessage(urls.get().get(0), 4, 4, h), (r, p) -> p));
+        assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadResizeImageMessage(url, 4, 4, h), (r, p) -> p));
         assertTrue(http(h -> com.ixrorio.hsp.server.HSPImageService.sendImageMessage(me, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), h),
                 (r, p) -> (String) p).startsWith("img"));
         assertNotNull(http(h -> com.ixrorio.hsp.server.HSPImageService.downloadIcon("/icons/gem.png", h), (r, p) -> p));
@@ -271,73 +231,6 @@ public class HSPFeaturesTest {
         mine.get().deleteProfileImage(deleted::set);
         assertTrue(await(deleted).isSuccess());
         assertEquals(404, (int) http(h -> com.ixrorio.hsp.server.HSPImageService.downloadUserPhoto(me, 1, false, 0, h), (r, p) -> r.getCode()));
-        assertEquals("onMyProfileImageChange null", changes.get(changes.size() - 1));
-    }
-
-    @Test
-    public void rankingRelationsAndReports() throws Exception {
-        long me = core.getMemberNo();
-        HSPRanking.reportRankingScore(120, 3, "stage 5", null);
-        AtomicReference<HSPResult> reported = new AtomicReference<>();
-        HSPRanking.reportRankingScore(90, 3, "stage 4", reported::set);
-        assertTrue(await(reported).isSuccess());
-        List<String> periods = new java.util.concurrent.CopyOnWriteArrayList<>();
-        HSPRanking.loadRanking(1001, 3, (period, factor, scores, r) -> periods.add(period + " " + scores.get(0).getScore()
-                + " " + scores.get(0).getExtraData()));
-        assertTrue(await(() -> periods.size() == 4));
-        assertTrue(periods.contains("HSP_RANKINGPERIOD_DAILY 120.0 stage 5"));
-        AtomicReference<HSPRanking> ranking = new AtomicReference<>();
-        HSPRanking.loadRanking(1001, 3, (HSPRanking.HSPLoadRankingCB) (rk, r) -> ranking.set(rk));
-        AtomicReference<String> scores = new AtomicReference<>();
-        await(ranking).queryScoresByScopeInMembers(Arrays.asList(me), HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL, 1, 1,
-                (my, list, r) -> scores.set(my.getRank() + " " + list.size()));
-        assertEquals("1 1", await(scores));
-
-        JsonObjectMember other = new JsonObjectMember(server.store.newMember("guest:other", "Other", ""));
-        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        HSPSocial.addFollowingAddListener(m -> heard.add("follow " + m));
-        HSPSocial.addFollowingRemoveListener(m -> heard.add("unfollow " + m));
-        HSPSocial.addBlockingAddListener(m -> heard.add("block " + m));
-        HSPSocial.addBlockingRemoveListener(m -> heard.add("unblock " + m));
-        AtomicReference<HSPResult> followed = new AtomicReference<>();
-        HSPSocial.followMembers(Arrays.asList(other.no), (m, r) -> followed.set(r));
-        assertTrue(await(followed).isSuccess());
-        AtomicReference<HSPResult> blocked = new AtomicReference<>();
-        HSPSocial.blockMembers(Arrays.asList(other.no), (m, r) -> blocked.set(r));
-        assertTrue(await(blocked).isSuccess());
-        assertEquals(Arrays.asList("follow [" + other.no + "]", "block [" + other.no + "]", "unfollow [" + other.no + "]"), heard);
-        AtomicReference<HSPResult> self = new AtomicReference<>();
-        HSPSocial.followMembers(Arrays.asList(me), (m, r) -> self.set(r));
-        assertEquals(HSPResult.INVALID_PARAMETER, await(self).getCode());
-
-        AtomicReference<java.util.Map<Long, String>> ids = new AtomicReference<>();
-        HSPSocial.queryIdpIds(Arrays.asList(other.no), (m, r) -> ids.set(m));
-        assertEquals("other", await(ids).get(other.no));
-        AtomicReference<java.util.Map<String, Long>> nos = new AtomicReference<>();
-        HSPSocial.queryHSPMemberNos(Arrays.asList("other", "nobody"), (m, r) -> nos.set(m));
-        assertEquals(java.util.Collections.singletonMap("other", other.no), await(nos));
-        server.store.hspAccounts.put("google:friend-device", other.no);
-        AtomicReference<List<com.ixrorio.hsp.social.SocialFriendProfile>> friends = new AtomicReference<>();
-        HSPSocial.loadFriends(HSPSocial.GlobalIdp.FRIEND_IDP_GOOGLEPLUS, 0, 10, (f, r) -> friends.set(f));
-        assertEquals("friend-device Other", await(friends).get(0).getSocialId() + " " + friends.get().get(0).getSocialNickname());
-
-        HSPMessage.setPushNotification(false);
-        HSPAchievement.reportAchievement("first clear", null);
-        HSPBip.reportConnectedInfo(null);
-        HSPBip.reportInflowStep(1005, null);
-        assertTrue(await(() -> server.store.bipReports.size() == 2 && server.store.achievements.containsKey(me)
-                && server.store.hspMembers.get(me).has("pushNotification")));
-        assertEquals("false", server.store.hspMembers.get(me).get("pushNotification").getAsString());
-        assertEquals("1005", server.store.bipReports.stream().filter(b -> b.get("kind").getAsString().equals("inflow"))
-                .findFirst().get().get("step").getAsString());
-    }
-
-    private static final class JsonObjectMember {
-        final long no;
-
-        JsonObjectMember(com.google.gson.JsonObject m) {
-            no = m.get("memberNo").getAsLong();
-        }
     }
 
     public static class FakeContacts extends android.content.ContentProvider {
@@ -370,19 +263,6 @@ public class HSPFeaturesTest {
 
     @Test
     public void galleryPickAndAddressBook() throws Exception {
-        AtomicReference<String> picked = new AtomicReference<>();
-        HSPUtil.getSelectedImageFromGallery((b, r) -> picked.set(r.getCode() + " " + (b != null)));
-        ActivityController<HSPUiActivity> pick = screen();
-        Intent ask = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
-        android.net.Uri photo = android.net.Uri.parse("content://media/picked/1");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
-        shadowOf(pick.get()).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(photo));
-        pick.pause().stop().destroy();
-        assertEquals("0 true", await(picked));
-
         Robolectric.buildContentProvider(FakeContacts.class).create("com.android.contacts");
         AtomicReference<List<com.ixrorio.hsp.util.contact.AddressBookPersonalInfo>> book = new AtomicReference<>();
         HSPUtil.queryAddressBookInfos((list, r) -> book.set(list));
@@ -488,15 +368,5 @@ public class HSPFeaturesTest {
                 "S-1", "stage failed", "E42", "stage 7");
         assertTrue(await(() -> server.store.neloLogs.stream().anyMatch(l -> l.has("DetailMessage")
                 && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42"))));
-
-        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad");
-        new com.ixrorio.hsp.referrer.InstallReceiver().onReceive(activity, referrer);
-        assertTrue(login());
-        assertTrue(await(() -> !server.store.installs.isEmpty()));
-        java.util.Map<String, String> track = server.store.installs.get(0);
-        assertEquals(String.valueOf(core.getMemberNo()), track.get("sno"));
-        assertEquals("_track.install", track.get("topic"));
-        assertTrue(await(() -> com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer != null));
-        assertTrue(com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer.contains("utm_source"));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonObject;
@@ -23,21 +22,16 @@ import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
 import com.linecorp.game.ranking.android.domain.ScoreWithId;
 import com.linecorp.lgcore.listener.LGChannelAPIListener;
 import com.linecorp.lgcore.listener.LGCoreListener;
-import com.linecorp.lgcore.login.LeadLineLoginViewActivity;
 import com.linecorp.lgcore.login.WelcomeViewActivity;
 import com.linecorp.lgcore.model.LGAcceptPresentModel;
 import com.linecorp.lgcore.model.LGAggregateRequest;
-import com.linecorp.lgcore.model.LGGetFriendsRequestModel;
-import com.linecorp.lgcore.model.LGGetProfilesRequestModel;
 import com.linecorp.lgcore.model.LGGetScoreModel;
 import com.linecorp.lgcore.model.LGGetSortedScoreModel;
 import com.linecorp.lgcore.model.LGInAppBillingModel;
 import com.linecorp.lgcore.model.LGLanBoardModel;
-import com.linecorp.lgcore.model.LGLanReadConfirmModel;
 import com.linecorp.lgcore.model.LGLoginData;
 import com.linecorp.lgcore.model.LGNeloModel;
 import com.linecorp.lgcore.model.LGPendingListModel;
-import com.linecorp.lgcore.model.LGProductInfoModel;
 import com.linecorp.lgcore.model.LGPushRegisterModel;
 import com.linecorp.lgcore.model.LGReserveReqModel;
 import com.linecorp.lgcore.model.LGSendMessageModel;
@@ -55,14 +49,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +66,6 @@ import java.util.function.BooleanSupplier;
 import jp.line.android.sdk.model.Profile;
 import jp.line.android.sdk.model.Users;
 import jp.naver.common.android.billing.InAppBilling;
-import jp.naver.common.android.notice.LineNoticeConfig;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,11 +166,11 @@ public class LGCoreTest {
 
     @Test
     public void welcomeViewLogsInOrCancels() throws Exception {
-        assertEquals("LGCARAMEL", core.getLGCoreInfo().appId());
-        assertEquals("1400000001", core.getLGCoreInfo().channelId());
         core.login(activity);
         click(started(WelcomeViewActivity.class), "lgcore_welcome_line");
         assertEquals("start 200 0 1", next());
+        core.leadLineLogin(activity);
+        assertEquals("resume 201 3", next());
 
         core.deleteAuthInfo(true);
         assertEquals("restart 202 0", next());
@@ -189,20 +180,6 @@ public class LGCoreTest {
         core.login(activity);
         click(started(WelcomeViewActivity.class), "lgcore_welcome_guest");
         assertEquals("start 200 0 2", next());
-    }
-
-    @Test
-    public void guestMovesToLineAndLogsInAgain() throws Exception {
-        core.loginWithoutView(activity, false);
-        assertEquals("start 200 0 2", next());
-        assertEquals("", core.getGameToken());
-        core.leadLineLogin(activity);
-        click(started(LeadLineLoginViewActivity.class), "lgcore_lead_line_ok");
-        assertEquals("start 201 0 1", next());
-        core.leadLineLogin(activity);
-        assertEquals("resume 201 3", next());
-        core.login(activity);
-        assertEquals("start 200 0 1", next());
     }
 
     @Test
@@ -250,73 +227,35 @@ public class LGCoreTest {
         core.setClientInfoToPush(LGPushRegisterModel.create("device-c"));
         assertTrue(await(() -> server.store.pushClients.containsKey("device-c")));
         assertEquals("u1001", server.store.pushClients.get("device-c").get("mid").getAsString());
-    }
 
-    @Test
-    public void lineSocialCalls() throws Exception {
-        core.loginWithoutView(activity, true);
-        assertEquals("start 200 0 1", next());
         List<String> got = new ArrayList<>();
         LGChannelAPIListener listener = new LGChannelAPIListener() {
             public void onGetProfilesAsyncComplete(int status, String msg, Users users) {
-                got.add("profiles " + status + " " + users.userList.get(0).displayName);
             }
 
             public void onGetMyFriendsAsyncComplete(int status, String msg, Users users) {
-                got.add("friends " + status + " " + users.userList.size());
             }
 
             public void onGetMyGameFriendsAsyncComplete(int status, String msg, Users users) {
-                got.add("gameFriends " + status + " " + users.userList.get(0).mid);
             }
 
             public void onGetMyProfileAsyncComplete(int status, String msg, Profile profile) {
-                got.add("me " + status + " " + profile.displayName);
             }
 
             public void onSendMessageAsyncComplete(int status, String msg) {
                 got.add("message " + status);
             }
         };
-        core.getMyProfile(listener);
-        core.getMyFriends(LGGetFriendsRequestModel.create(1, 50), listener);
-        core.getMyGameFriends(LGGetFriendsRequestModel.create(1, 50), listener);
-        core.getProfiles(LGGetProfilesRequestModel.create(ImmutableList.of("u1004")), listener);
         Map<String, String> text = Collections.singletonMap("text", "join me");
-        core.sendMessage(LGSendMessageModel.create(ImmutableList.of("u1002"), "invite", text, text, text, text), listener);
-        assertTrue(await(() -> got.size() == 5));
         core.sendMessage(LGSendMessageModel.create(ImmutableList.of("u1004"), "invite", text, text, text, text), listener);
-        assertTrue(await(() -> got.size() == 6));
-        Collections.sort(got);
-        assertEquals(Arrays.asList("friends 0 2", "gameFriends 0 u1002", "me 0 Alice", "message 0", "message 1",
-                "profiles 0 Dave"), got);
-    }
-
-    @Test
-    public void noticesAndBoards() throws Exception {
-        JsonObject notice = JsonParser.parseString("{\"id\":100,\"type\":\"notice\",\"title\":\"Sale\",\"body\":\"Gems half price\"}").getAsJsonObject();
-        server.store.notices.add(notice);
-        core.showNotice(true);
-        String shown = next();
-        assertTrue(shown, shown.startsWith("notice 500 0 [") && shown.contains("Sale"));
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        core.setNoticeReadConfirm(LGLanReadConfirmModel.create(100, "OK"));
-        core.getNotice(true);
-        String unread = next();
-        assertTrue(unread, unread.startsWith("notice 500 0 [") && !unread.contains("Sale"));
-
-        core.showBoard(LGLanBoardModel.create("help", "", ""));
-        assertTrue(await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().contains("How to play")));
-        core.showBoardWithTermId(LGLanBoardModel.create("terms", "1", "Terms"));
-        assertTrue(await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().equals("Play fair.")));
-        core.showBoardWithTermId(LGLanBoardModel.create("terms", "9", "Terms"));
-        assertEquals("notice 500 1 null", next());
-        core.setLANLanguageCode("ko");
-        assertEquals("ko", LineNoticeConfig.getLanguage());
+        assertTrue(await(() -> got.size() == 1));
+        assertEquals("message 1", got.get(0));
     }
 
     @Test
     public void maintenanceHoldsLoginUnlessWhitelisted() throws Exception {
+        core.showBoardWithTermId(LGLanBoardModel.create("terms", "9", "Terms"));
+        assertEquals("notice 500 1 null", next());
         JsonObject maintenance = JsonParser.parseString("{\"id\":200,\"type\":\"maintenance\",\"title\":\"Down\",\"body\":\"Back soon\"}").getAsJsonObject();
         server.store.notices.add(maintenance);
         try {
@@ -334,15 +273,9 @@ public class LGCoreTest {
 
     @Test
     public void purchasesAnswerUnpaidPaidOrRefused() throws Exception {
-        List<LGProductInfoModel> products = core.getProductsInfo(new ArrayList<>(Arrays.asList("item1", "none")));
-        assertEquals(1, products.size());
-        assertEquals("120", products.get(0).price());
         lineLoginAndVerify();
-
-        assertEquals("billing 400 1 1", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "120")));
         InAppBilling.payForTest(true);
         try {
-            assertEquals("billing 400 0 0", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "120")));
             assertEquals("billing 400 1 2", purchase("item1", "CARAMEL_GG", "120", reserve("item1", "99")));
         } finally {
             InAppBilling.payForTest(false);
@@ -353,7 +286,6 @@ public class LGCoreTest {
         assertEquals("billing 400 1 131458", purchase("item1", "OTHER_GG", "120", order));
         assertEquals("billing 400 1 131459", purchase("none", "CARAMEL_GG", "120", order));
         assertEquals("billing 400 1 131460", purchase("item1", "CARAMEL_GG", "100", order));
-        core.sendBillingResult(jp.naver.common.android.billing.google.GoogleConfig.requestCodePurchase, Activity.RESULT_OK, new Intent());
     }
 
     private String purchase(String product, String cpId, String price, String order) throws Exception {

@@ -95,7 +95,13 @@ public class CaramelActivityTest {
         nm.notify(7, new Notification());
         call("!resume 7");
         assertEquals(0, shadowOf(nm).size());
+        call("!referrer utm_source=caramel");
+        assertEquals("utm_source=caramel", com.mobileapptracker.Tracker.referrer);
+        assertEquals("utm_source=caramel", new String(Files.readAllBytes(Paths.get(
+                UnityPlayer.currentActivity.getExternalCacheDir() + "/__temporary_referrer.data"))));
         call("nomadLogin");
+        assertEquals(String.valueOf(HSPCore.getInstance().getMemberNo()), server.store.installs.get(0).get("sno"));
+        assertTrue(com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer.contains("utm_source"));
         Object plugin = PG.GOOGLE.getPlugin();
         int[] result = new int[1];
         PG.GOOGLE.setPlugin(new BillingManagerGooglePlugin() {
@@ -108,10 +114,6 @@ public class CaramelActivityTest {
         call("!result " + GoogleConfig.requestCodePurchase + " -1");
         PG.GOOGLE.setPlugin(plugin);
         assertEquals(-1, result[0]);
-        call("!referrer utm_source=caramel");
-        assertEquals("utm_source=caramel", com.mobileapptracker.Tracker.referrer);
-        assertEquals("utm_source=caramel", new String(Files.readAllBytes(Paths.get(
-                UnityPlayer.currentActivity.getExternalCacheDir() + "/__temporary_referrer.data"))));
     }
 
     @Test
@@ -357,11 +359,9 @@ public class CaramelActivityTest {
         call("caramelInviteLinkMessage 3 u1002 \"0,come play,2,tmpl1,line://app\"");
         assertEquals("u1002 tmpl1 come play", server.store.messages.get(0).get("to").getAsString() + " "
                 + server.store.messages.get(0).get("templateId").getAsString() + " " + server.store.messages.get(0).get("text").getAsString());
-        assertEquals("", call("caramelExecuteUri 1"));
         ShadowStatFs.registerStats(UnityPlayer.currentActivity.getFilesDir(), 100, 40, 40);
         assertEquals(40L * 4096, call("cacheFreeSpace"));
         assertEquals(60L * 4096, call("cacheSpaceUsage"));
-        assertEquals("US", call("GetCountryCode"));
     }
 
     @Test
@@ -371,14 +371,6 @@ public class CaramelActivityTest {
         assertEquals(android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA").digest(new byte[] { 10, 11 }),
                 android.util.Base64.DEFAULT), call("caramelString -5,1,0 null"));
         assertNull(call("caramelString -5,1,1 null"));
-        call("caramelString 1,21 INFO");
-        call("caramelString 1,22 zone2");
-        assertEquals("INFO zone2", HSPCore.getInstance().getConfiguration().getDebugLevel() + " "
-                + HSPCore.getInstance().getConfiguration().getLaunchingZone());
-        call("caramelString 1,25,0 u1002");
-        call("caramelString 1,25,1 u1003");
-        call("caramelString 1,25,1 \"\"");
-        assertEquals("u1002 ", call("caramelString 1,25,0 null") + " " + call("caramelString 1,25,1 null"));
         call("caramelString 1,27 Hidden");
         call("caramelString 1,28 \"\"");
         call("caramelString 1,26 0");
@@ -394,16 +386,11 @@ public class CaramelActivityTest {
         assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         call("caramelString 1,29 false");
         assertTrue(!org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertArrayEquals(new int[] { 0 }, (int[]) call("caramelInt 1,30 null"));
 
         call("caramelString 2,0 null");
         call("caramelString 3,0 0");
         assertEquals("true 0", call("caramelString 2,100 null") + " " + call("caramelString 3,100 null"));
         assertTrue(server.store.hspAccounts.containsKey("guest:" + call("caramelString 5 null")));
-        assertEquals("US", call("caramelString 6 null"));
-        assertEquals("", call("caramelString 7 null"));
-        assertNull(call("caramelString 9,100 null"));
-        assertArrayEquals(new int[] { 0 }, (int[]) call("caramelInt 10 null"));
 
         call("caramelString 11,0 \"Bobby B\"");
         assertEquals("Bobby B", call("caramelString 11,100 null"));

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the LINE notice SDK (not product code): its settings. The stand-in uses the user id (for the whitelist), the language and the
- * board shown; the rest is kept as given.
+ * Stand-in for the LINE notice SDK (not product code): its settings. The stand-in uses the user id
+ * (for the whitelist) and the board shown; the rest is kept as given, but for the valid user hosts
+ * and the app info clearing, which it keeps nothing of.
  */
 package jp.naver.common.android.notice;
 
@@ -51,10 +52,6 @@ public final class LineNoticeConfig {
 
     public static void setLanguage(String language) {
         LineNoticeConfig.language = language;
-    }
-
-    public static String getLanguage() {
-        return language;
     }
 
     public static void setCountry(String country) {

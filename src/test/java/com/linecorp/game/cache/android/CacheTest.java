@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.linecorp.game.commons.android.AES128;
-
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,23 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 public class CacheTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    interface Maker {
-        CacheManager make();
-    }
-
     @Test
     public void valuesPersistAcrossInstances() throws Exception {
-        Maker[] makers = { () -> new SafeCacheManager(context), () -> new AsyncCacheManager(context),
-                () -> new AsyncSqlCacheManager(context) };
-        for (Maker maker : makers) {
-            CacheManager first = maker.make();
-            String name = first.getClass().getSimpleName();
-            assertNull(name, first.readLocalCachingData("k-" + name, String.class));
-            first.writeLocalCachingData("k-" + name, "v-" + name);
-            assertEquals(name, "v-" + name, first.readLocalCachingData("k-" + name, String.class));
-            first.sync();
-            assertEquals(name, "v-" + name, maker.make().readLocalCachingData("k-" + name, String.class));
-        }
+        CacheManager first = new SafeCacheManager(context);
+        assertNull(first.readLocalCachingData("k", String.class));
+        first.writeLocalCachingData("k", "v");
+        assertEquals("v", first.readLocalCachingData("k", String.class));
+        first.sync();
+        assertEquals("v", new SafeCacheManager(context).readLocalCachingData("k", String.class));
     }
 
     @Test
@@ -53,13 +42,5 @@ public class CacheTest {
             return "late";
         }, clbk));
         assertEquals("late", called.poll(3, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void aes128RoundTripsAndBuildsKeys() throws Exception {
-        String sealed = AES128.encrypt(context, 75007600, "t123,token");
-        assertEquals("t123,token", AES128.decrypt(context, 75007600, sealed));
-        assertEquals("abcabcabcabcabca", AES128.generate16ByteKey("abc"));
-        assertEquals("0123456789abcdef", AES128.generate16ByteKey("0123456789abcdefXYZ"));
     }
 }

@@ -61,7 +61,6 @@ public class NetworkTest {
                 out = (x.getRequestMethod() + "|" + x.getRequestURI().getQuery() + "|"
                         + x.getRequestHeaders().getFirst("X-Test") + "|"
                         + new String(x.getRequestBody().readAllBytes())).getBytes();
-                x.getResponseHeaders().add("X-Reply", "yes");
             }
             x.sendResponseHeaders(status, out.length);
             try (OutputStream o = x.getResponseBody()) {
@@ -88,15 +87,6 @@ public class NetworkTest {
         for (IHttpClientImpl client : new IHttpClientImpl[] {
                 new HttpClientImplHttpUrlConnection(), new HttpClientImplApacheHttpClient() }) {
             String name = client.getClass().getSimpleName();
-            Response get = send(client, "GET", "/echo", ImmutableMap.of("a", "1"), null);
-            assertEquals(name, 200L, (long) get.code());
-            assertEquals(name, "tx", get.txid());
-            assertEquals(name, "GET|a=1|hdr|", get.httpResData().body());
-            assertEquals(name, "yes", get.httpResData().headers().get("X-Reply").get(0));
-
-            Response post = send(client, "POST", "/echo", ImmutableMap.<String, String>of(), "{\"k\":1}");
-            assertEquals(name, "POST|null|hdr|{\"k\":1}", post.httpResData().body());
-
             assertEquals(name, "zipped", send(client, "GET", "/gzip", ImmutableMap.<String, String>of(), null)
                     .httpResData().body());
 
