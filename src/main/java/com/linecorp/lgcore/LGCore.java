@@ -271,10 +271,10 @@ public class LGCore implements LGCoreAPI {
             }
 
             Log.d(TAG, "Creates LGCore with its listener and context.");
-            // isRestart is cleared only once the new instance exists, so a failure above leaves
-            // restart pending for the next call.
-            sInstance = new LGCore(context, lgCoreListener);
+            // isRestart is cleared just before the new instance is built, so a failure above leaves
+            // restart pending for the next call, and one that the constructor reports stays set.
             isRestart = false;
+            sInstance = new LGCore(context, lgCoreListener);
             return sInstance;
         }
     }
@@ -647,9 +647,11 @@ public class LGCore implements LGCoreAPI {
                            errJson);
                }
 
-               // Rooting during billing only records state; it does not pause the game or report
-               // to the listener.
+               // Rooting during billing ends the purchase as failed; it does not pause the game.
                if (command == LGCoreCommand.CMD_BILLING) {
+                   setBillingDone();
+                   lgCoreListener.onInAppBillingResult(command.getCode(),
+                           LGCoreStatus.STAT_FAILURE.getCode(), errJson, new JSONObject());
                    return;
                }
                // Remembered so the next clean result resumes the game and retries login.

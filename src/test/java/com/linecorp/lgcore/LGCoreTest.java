@@ -16,10 +16,13 @@ import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.linecorp.game.authadapter.android.domain.InnerResError;
+import com.linecorp.game.authadapter.android.domain.VerifyData;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
+import com.linecorp.game.network.android.service.ServerCommunicator;
 import com.linecorp.game.ranking.android.domain.ReqFactor;
 import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
 import com.linecorp.game.ranking.android.domain.ScoreWithId;
+import com.linecorp.lgcore.ext.LGAuth;
 import com.linecorp.lgcore.listener.LGChannelAPIListener;
 import com.linecorp.lgcore.listener.LGCoreListener;
 import com.linecorp.lgcore.login.WelcomeViewActivity;
@@ -40,6 +43,7 @@ import com.linecorp.lgcore.model.LGSetScoreModel;
 import com.linecorp.lgcore.model.LGTxidModel;
 import com.linecorp.lgcore.model.LGUserDefaultInfoModel;
 import com.linecorp.lgcore.model.MergeData;
+import com.linecorp.lgcore.util.LGResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -185,6 +190,18 @@ public class LGCoreTest {
     @Test
     public void aggregatedInfoAndExpiredToken() throws Exception {
         lineLoginAndVerify();
+        // a verify whose reply comes after the wait answers absent, and the reply comes later
+        ServerCommunicator network = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(core.getLGLogin().getAuthAdapterCore(), "server"), "network");
+        network.setAsyncWaitTimeout(0);
+        VerifyData[] late = new VerifyData[1];
+        try {
+            assertFalse(LGResourceUtil.getApplication().load(LGAuth.class).verify(v -> late[0] = v).isPresent());
+            assertTrue(await(() -> late[0] != null));
+        } finally {
+            network.setAsyncWaitTimeout(LGCoreConstants.LGCORE_ASYNC_WAIT_TIMEOUT);
+        }
+
         MergeData[] heardData = new MergeData[1];
         MergeData data = core.getUserDefaultInfo(LGUserDefaultInfoModel.create("tx", 1, 20, 1, "gem10",
                 loginData.verifyToken()), m -> heardData[0] = m);
@@ -198,6 +215,11 @@ public class LGCoreTest {
         com.linecorp.game.authadapter.android.domain.InnerPresentMeta<?> meta =
                 (com.linecorp.game.authadapter.android.domain.InnerPresentMeta<?>) ((List<?>) heart.data().get("getPresentMeta")).get(0);
         assertEquals("heart {} {}", meta.getContentId() + " " + meta.getSourceData() + " " + meta.getText());
+
+        // a part that the server refuses keeps its typed empty value
+        server.store.lineTokens.values().removeIf("u1001"::equals);
+        MergeData refused = core.getAggregatedInfo(new LGAggregateRequest().withFriends(1, 20), m -> { });
+        assertEquals(0, ((com.linecorp.game.authadapter.android.domain.InnerFriendsList) refused.data().get("getFriends")).getTotal());
 
         server.store.expireGameTokens("u1001");
         MergeData expired = core.getAggregatedInfo(new LGAggregateRequest().withRankingMeta(), m -> { });
@@ -286,6 +308,13 @@ public class LGCoreTest {
         assertEquals("billing 400 1 131458", purchase("item1", "OTHER_GG", "120", order));
         assertEquals("billing 400 1 131459", purchase("none", "CARAMEL_GG", "120", order));
         assertEquals("billing 400 1 131460", purchase("item1", "CARAMEL_GG", "100", order));
+        ShadowBuild.setTags("test-keys");
+        try {
+            assertEquals("billing 400 1 " + com.linecorp.lgcore.enums.LGCoreErrorCode.LGCORE_ERROR_LITMUS.getCode(),
+                    purchase("item1", "CARAMEL_GG", "120", reserve("item1", "120")));
+        } finally {
+            ShadowBuild.setTags("release-keys");
+        }
     }
 
     private String purchase(String product, String cpId, String price, String order) throws Exception {

@@ -10,6 +10,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Method;
@@ -42,6 +43,8 @@ public class AsyncCacheManager implements CacheManager {
      */
     private final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().build();
     private Object signal_safe_point = new Object();
+    /** Writer passes ended, guarded by signal_safe_point. */
+    private long passes = 0;
 
     @Nonnull
     private Gson gson = new Gson();
@@ -78,7 +81,7 @@ public class AsyncCacheManager implements CacheManager {
             Object obj = inmem_cache.getIfPresent(key);
             if (obj != null) {
                 Log.d(TAG, "read through in memory cache for key: " + key);
-                response = clazz.cast(obj);
+                response = obj != JsonNull.INSTANCE ? clazz.cast(obj) : null;
             }
             else {
                 Log.d(TAG, "read through shared preferences for key: " + key);
@@ -108,17 +111,18 @@ public class AsyncCacheManager implements CacheManager {
         final String key = makeCacheKey(cacheKey);
         synchronized (key) { // [memo] assign unique_string to key
             Object from_cache = inmem_cache.getIfPresent(key);
-            // Skips writes equal to the cached value; a null towrite throws here when a cached
-            // value exists.
-            if (from_cache != null && towrite.equals(from_cache)) {
+            // A null is kept as JSON null, which reads back as null. Skips writes equal to the
+            // cached value, but not the cached object itself, which the caller may have changed.
+            Object value = towrite != null ? towrite : JsonNull.INSTANCE;
+            if (from_cache != null && from_cache != value && value.equals(from_cache)) {
                 return ;
             }
 
             // The value is visible to readers immediately, before it is persisted.
-            inmem_cache.put(key, towrite);
+            inmem_cache.put(key, value);
 
             synchronized(waiting_write) {
-                waiting_write.put(key, towrite);
+                waiting_write.put(key, value);
             }
         }
     }
@@ -133,7 +137,10 @@ public class AsyncCacheManager implements CacheManager {
         synchronized (signal_safe_point) {
             // Blocks until the writer's next pass ends, up to about 5 seconds; if the notify fires
             // first, it waits for the following pass.
-            signal_safe_point.wait();
+            long pass = passes;
+            while (pass == passes) {
+                signal_safe_point.wait();
+            }
         }
     }
 
@@ -174,7 +181,13 @@ public class AsyncCacheManager implements CacheManager {
 
                     Log.d(TAG, "writing cache for key: " + key);
 
-                    String text = gson.toJson(towrite);
+                    String text;
+                    try {
+                        text = gson.toJson(towrite);
+                    } catch (RuntimeException ex) {
+                        Log.e(TAG, "failed to write cache for key: " + key, ex);
+                        continue;
+                    }
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(key, text);
 
@@ -195,7 +208,8 @@ public class AsyncCacheManager implements CacheManager {
                 }
 
                 synchronized (signal_safe_point) {
-                    signal_safe_point.notify();
+                    passes++;
+                    signal_safe_point.notifyAll();
                 }
             }
         }

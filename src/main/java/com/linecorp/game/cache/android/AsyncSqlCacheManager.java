@@ -13,6 +13,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonSyntaxException;
 
 import java.text.MessageFormat;
@@ -48,6 +49,8 @@ public class AsyncSqlCacheManager implements CacheManager {
     private final Cache<String, Object> inmem_cache = CacheBuilder.newBuilder().expireAfterAccess(IN_MEMORY_CACHE_EXPIRE_DELAY_s, TimeUnit.SECONDS).build();
     private final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().build();
     private Object signal_safe_point = new Object();
+    /** Writer passes ended, guarded by signal_safe_point. */
+    private long passes = 0;
 
     @Nonnull
     private Gson gson = new Gson();
@@ -72,7 +75,7 @@ public class AsyncSqlCacheManager implements CacheManager {
             Object obj = inmem_cache.getIfPresent(key);
             if (obj != null) {
                 Log.d(TAG, "read through in memory cache for key: " + key);
-                response = clazz.cast(obj);
+                response = obj != JsonNull.INSTANCE ? clazz.cast(obj) : null;
             }
             else {
                 Log.d(TAG, "read through sqlite db for key: " + key);
@@ -114,16 +117,17 @@ public class AsyncSqlCacheManager implements CacheManager {
         final String key = makeCacheKey(cacheKey);
         synchronized (key) { // [memo] assign unique_string to key
             Object from_cache = inmem_cache.getIfPresent(key);
-            // Skips writes equal to the cached value; a null towrite throws here when a cached
-            // value exists.
-            if (from_cache != null && towrite.equals(from_cache)) {
+            // A null is kept as JSON null, which reads back as null. Skips writes equal to the
+            // cached value, but not the cached object itself, which the caller may have changed.
+            Object value = towrite != null ? towrite : JsonNull.INSTANCE;
+            if (from_cache != null && from_cache != value && value.equals(from_cache)) {
                 return ;
             }
 
-            inmem_cache.put(key, towrite);
+            inmem_cache.put(key, value);
 
             synchronized(waiting_write) {
-                waiting_write.put(key, towrite);
+                waiting_write.put(key, value);
             }
         }
     }
@@ -137,7 +141,10 @@ public class AsyncSqlCacheManager implements CacheManager {
     public void sync() throws InterruptedException {
         synchronized (signal_safe_point) {
             // Blocks until the writer finishes its next pass, up to about 5 seconds.
-            signal_safe_point.wait();
+            long pass = passes;
+            while (pass == passes) {
+                signal_safe_point.wait();
+            }
         }
     }
 
@@ -180,27 +187,30 @@ public class AsyncSqlCacheManager implements CacheManager {
 
                         Log.d(TAG, "writing cache for key: " + key);
 
-                        String text = gson.toJson(towrite);
-                        Log.i(TAG, "value key:" + key);
-                        ContentValues cv = new ContentValues();
-                        cv.put(KEY_COLUMN, key);
-                        cv.put(VALUE_COLUMN, text);
                         try {
+                            String text = gson.toJson(towrite);
+                            Log.i(TAG, "value key:" + key);
+                            ContentValues cv = new ContentValues();
+                            cv.put(KEY_COLUMN, key);
+                            cv.put(VALUE_COLUMN, text);
                             // REPLACE overwrites an existing row for the key, making each write an
                             // upsert.
                             db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (SQLiteFullException ex) {
                             Log.i(TAG, "SQLiteFullException:" + ex.toString());
+                        } catch (RuntimeException ex) {
+                            Log.e(TAG, "failed to write cache for key: " + key, ex);
                         }
                     }
                     // Commits the whole batch at once, including rows skipped or lost to a full
-                    // disk.
+                    // disk or to an error.
                     db.setTransactionSuccessful();
                     db.endTransaction();
                 }
 
                 synchronized (signal_safe_point) {
-                    signal_safe_point.notify();
+                    passes++;
+                    signal_safe_point.notifyAll();
                 }
             }
         }

@@ -28,6 +28,37 @@ public class CacheTest {
         assertEquals("v", new SafeCacheManager(context).readLocalCachingData("k", String.class));
     }
 
+    static class Score {
+        int best;
+    }
+
+    /** Gson refuses a class that declares a field its superclass has too. */
+    static class Unwritable extends Score {
+        int best;
+    }
+
+    @Test(timeout = 60000)
+    public void asyncManagersWriteChangesClearsAndGoOnAfterAFailure() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            CacheManager cache = i == 0 ? new AsyncCacheManager(context) : new AsyncSqlCacheManager(context);
+            Score score = new Score();
+            cache.writeLocalCachingData("score", score);
+            cache.writeLocalCachingData("gone", "x");
+            cache.sync();
+            score.best = 7;
+            cache.writeLocalCachingData("score", score);
+            cache.writeLocalCachingData("gone", null);
+            assertNull(cache.readLocalCachingData("gone", String.class));
+            cache.writeLocalCachingData("bad", new Unwritable());
+            cache.writeLocalCachingData("after", "kept");
+            cache.sync();
+            CacheManager again = i == 0 ? new AsyncCacheManager(context) : new AsyncSqlCacheManager(context);
+            assertEquals(7, again.readLocalCachingData("score", Score.class).best);
+            assertNull(again.readLocalCachingData("gone", String.class));
+            assertEquals("kept", again.readLocalCachingData("after", String.class));
+        }
+    }
+
     @Test
     public void callFunctionGivesFreshValueElseCached() throws Exception {
         CacheHelper helper = new CacheHelper(new SafeCacheManager(context), 300);

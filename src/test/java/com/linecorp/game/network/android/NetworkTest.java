@@ -1,6 +1,7 @@
 package com.linecorp.game.network.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,7 @@ public class NetworkTest {
                 o.write(out);
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "127.0.0.1:" + server.getAddress().getPort();
     }
@@ -93,6 +95,11 @@ public class NetworkTest {
             Response error = send(client, "GET", "/error", ImmutableMap.<String, String>of(), null);
             assertEquals(name, 418L, (long) error.code());
             assertEquals(name, "teapot", error.httpResData().body());
+
+            // a shorter read timeout than the last call's holds for this call
+            Response late = client.send("GET", false, base + "/slow", "tx", ImmutableMap.<String, String>of(),
+                    ImmutableMap.<String, String>of(), null, 3000, 300).get(5, TimeUnit.SECONDS);
+            assertNotEquals(name, 200L, (long) late.code());
         }
     }
 

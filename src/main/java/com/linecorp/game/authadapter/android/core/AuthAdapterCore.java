@@ -243,7 +243,7 @@ public final class AuthAdapterCore {
                 gson,
                 false,
                 addSetGameToken(new LGSetRefOnApply<ParsedResponse<VerifyData>>(ref)))
-                .recv(resp.get());
+                .recv(resp.or(new RawAndParsed().raw));
         return Optional.of(ref.get());
     }
 
@@ -684,8 +684,6 @@ public final class AuthAdapterCore {
             int code = inner_resp.getCode();
             if (inner_resp.getCode() != 200) {
                 Log.d(TAG, "bad return code (" + code + ") for key: " + key);
-                parsed_map.put(key, new JsonObject());
-                continue;
             }
 
             if("getScore".equals(key)) {

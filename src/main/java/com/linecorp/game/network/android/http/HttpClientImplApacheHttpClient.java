@@ -58,15 +58,18 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     }
 
     /**
-     * Stores the requested timeouts in static fields shared by all callers, then wraps a fresh
-     * thread-safe connection manager around the shared params and scheme registry.
+     * Copies the shared params with this call's timeouts, then wraps a fresh thread-safe
+     * connection manager around them and the shared scheme registry.
      */
     private static HttpClientWrap getHttpClient(long _cTimer, long _rTimer) {
         cTimer = _cTimer;
         rTimer = _rTimer;
+        final HttpParams params = HttpParamsHandler.instance.copy();
+        HttpConnectionParams.setSoTimeout(params, (int) _rTimer);
+        HttpConnectionParams.setConnectionTimeout(params, (int) _cTimer);
         // クライアントの作成
-        return new HttpClientWrap(new ThreadSafeClientConnManager(HttpParamsHandler.instance,
-                SchemeRegistryHandler.instance), HttpParamsHandler.instance);
+        return new HttpClientWrap(new ThreadSafeClientConnManager(params,
+                SchemeRegistryHandler.instance), params);
     }
 
     /**

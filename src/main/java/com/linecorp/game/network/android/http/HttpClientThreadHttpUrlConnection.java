@@ -194,7 +194,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 Log.d(TAG, " success. data:" + data);
             } catch (final IOException eio) { // call getInputStream() can throw IOException for the authentication failed
                                                 // error.
-                if (eio.getMessage().contains("authentication challenge")) {
+                if (eio.getMessage() != null && eio.getMessage().contains("authentication challenge")) {
                     resCode = 401;
                 }
                 Log.e(TAG, " catch. IOException e:" + eio.toString());

@@ -32,11 +32,7 @@ public class RankingConstants {
     public static final String HTTP_CONTENT_TYPE_KEY                = "Content-Type";
     public static final String HTTP_CONTENT_TYPE_VALUE              = "application/json";
 
-    /**
-     * The trailing colon is part of the key string and goes out exactly as written wherever this
-     * constant is used as a header name.
-     */
-    public static final String HTTP_LGAPP_USER_TOKEN_KEY            = "X-LGAPP-UserToken:";
+    public static final String HTTP_LGAPP_USER_TOKEN_KEY            = "X-LGAPP-UserToken";
     public static final String HTTP_LGAPP_GAME_TOKEN_KEY            = "X-LGApp-GameToken";
     public static final String HTTP_LGAPP_LANG_KEY                  = "X-LGAPP-Lang";
     public static final String HTTP_LGAPP_LOCATION_KEY              = "X-LGAPP-Location";
