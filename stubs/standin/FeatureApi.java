@@ -63,7 +63,9 @@ final class FeatureApi {
         server.route("/resize@", this::resize);
         server.route("/notice/notReadCnt.nhn", this::noticeCount);
         server.route("/_store", r -> {
-            server.store.neloLogs.add(r.json());
+            JsonObject log = r.json();
+            log.addProperty("scheme", r.header("x-forwarded-proto"));
+            server.store.neloLogs.add(log);
             return new Reply(200, "OK", "text/plain");
         });
         server.route("/hm", r -> {

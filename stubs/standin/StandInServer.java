@@ -209,6 +209,7 @@ public final class StandInServer {
     private void exchange(HttpExchange x) throws IOException {
         Map<String, String> headers = new TreeMap<>();
         x.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
+        headers.put("x-forwarded-proto", x instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
         Reply reply = call(new Request(x.getRequestMethod(), x.getRequestURI().getRawPath(),
                 x.getRequestURI().getRawQuery(), headers, x.getRequestBody().readAllBytes()));
         byte[] out = reply.data;

@@ -56,6 +56,7 @@ public final class HSPUtil {
     }
 
     static HSPUiLauncher.HSPUiEventListener jogaListener = null;
+    static HSPJogaWebViewCB jogaCallback = null;
 
     public static interface HSPCheckCrackedDeviceCB {
         void onCrackedDeviceCheck(boolean isCracked, HSPResult result);
@@ -422,7 +423,8 @@ public final class HSPUtil {
 	    	        uri.setParameter("_topbarCloseShow", "false");
 	    	        HSPUiLauncher.getInstance().launch(uri);
 	    	        // The listener is created once and kept in a static field. Later calls reuse
-	    	        // it, so its onClose reports to the callback of the first call.
+	    	        // it, and its onClose reports to the callback of the latest call.
+	    	        jogaCallback = callback;
 	    	        if(jogaListener == null) {
 	    	        	jogaListener = new HSPUiLauncher.HSPUiEventListener() {
 	                        @Override
@@ -435,9 +437,9 @@ public final class HSPUtil {
 	                            // canceled.
 	                            boolean isAgreementYes = PreferenceUtil.getPreferencesWithPackageNm(HSPCore.getInstance().getGameActivity()).getBoolean("auth.agreement", false);
 	                        	if(isAgreementYes) {
-	                        		callback.onResult(HSPJogaResult.HSP_JOGA_AGREE);
+	                        		jogaCallback.onResult(HSPJogaResult.HSP_JOGA_AGREE);
 	                        	}else {
-	                        		callback.onResult(HSPJogaResult.HSP_JOGA_CANCELED);
+	                        		jogaCallback.onResult(HSPJogaResult.HSP_JOGA_CANCELED);
 	                        	}
 	                        }
 	                        
@@ -495,12 +497,14 @@ public final class HSPUtil {
                 properties.loadServiceProperties(new HSPServiceProperties.HSPLoadServicePropertiesCB() {
                     @Override
                     public void onServicePropertiesLoad(HSPResult result) {
-                        // A failed load, or a domain other than ToastGame, only logs a message. In
-                        // those cases the callback is never called.
+                        // A failed load counts as not agreed; a domain other than ToastGame has no
+                        // terms to agree to, like a SIM outside KR.
                         if (!result.isSuccess()) {
                             Log.d(TAG, "there is error with getting LNC Info");
+                            callback.onCheckResult(false);
                         } else if (!HSPServiceDomain.isToastGame()) {
                             Log.d(TAG, "it is for only ToastGame");
+                            callback.onCheckResult(true);
                         } else {
                             final HSPUiUri termsUrl = HSPUiFactory.getUiUri("supports.terms.alert.view");
                             termsUrl.setParameter("_gnbShow", "false");
@@ -618,7 +622,12 @@ public final class HSPUtil {
                         }catch(Exception e) {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
-                            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                            UiThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                }
+                            });
                             return;
                         }
 
@@ -626,14 +635,19 @@ public final class HSPUtil {
                         // branch below, with code 4098.
                         if (result2 != null && result2.getStatusCode() == HttpURLConnection.HTTP_OK) {
                             final String responseJson = (String)result2.getContent();
-                            // A body with no opening brace is answered with 4103 right away,
-                            // before any parsing or thread switch.
+                            // A body with no opening brace is answered with 4103 before any
+                            // parsing.
                             int startIdx = responseJson.indexOf("{");
 
                             if (startIdx < 0) {
                                 Log.d(TAG, "there is no Data");
                                 DialogManager.closeAllProgressDialog();
-                                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                UiThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                    }
+                                });
                                 return;
                             }
 
@@ -686,7 +700,12 @@ public final class HSPUtil {
                         else {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
-                            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                            UiThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                }
+                            });
                         }
                     }
                 });
@@ -776,7 +795,12 @@ public final class HSPUtil {
                         }catch(Exception e) {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
-                            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                            UiThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                }
+                            });
                             return;
                         }
 
@@ -787,7 +811,12 @@ public final class HSPUtil {
                             if (startIdx < 0) {
                                 Log.d(TAG, "there is no Data");
                                 DialogManager.closeAllProgressDialog();
-                                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                UiThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                    }
+                                });
                                 return;
                             }
 
@@ -841,7 +870,12 @@ public final class HSPUtil {
                         else {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
-                            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                            UiThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                }
+                            });
                         }
                     }
                 });

@@ -92,6 +92,14 @@ public class HSPCoreTest {
         return shown[0];
     }
 
+    /** Presses back on the alert now shown: it stays, as only its button frees the login. */
+    private static void pressBack() throws InterruptedException {
+        Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
+        shown[0].onBackPressed();
+        assertTrue(shown[0].isShowing());
+    }
+
     private static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
@@ -141,6 +149,7 @@ public class HSPCoreTest {
         member.addProperty("message", "Double coins today");
         AtomicReference<HSPResult> told = new AtomicReference<>();
         core.login(activity, HSPOAuthProvider.GUEST, (r, p) -> told.set(r));
+        pressBack();
         assertEquals("Double coins today", message(click(DialogInterface.BUTTON_POSITIVE)));
         assertTrue(await(told).isSuccess());
         AtomicReference<HSPResult> id = new AtomicReference<>();
@@ -163,6 +172,7 @@ public class HSPCoreTest {
         server.store.hspAccounts.clear();
         AtomicReference<HSPResult> again = new AtomicReference<>();
         core.login(activity, false, (r, p) -> again.set(r));
+        pressBack();
         assertEquals("The automatic login failed. Please log in again.", message(click(DialogInterface.BUTTON_POSITIVE)));
         assertEquals(HSPResult.CANNOT_FOUND_ACCOUNT, await(again).getCode());
     }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -128,14 +129,15 @@ public class HSPFeaturesTest {
 
     @Test
     public void termsAgreementAndAgeDialogs() throws Exception {
-        // the terms listener is made once, so every answer goes to the first caller
+        // each answer goes to the caller that opened the terms
         List<HSPUtil.HSPJogaResult> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
         HSPUtil.jogaWebView(answers::add);
         follow(screen(), "hsp://agreement?agree=false");
-        HSPUtil.jogaWebView(r -> { });
+        AtomicReference<HSPUtil.HSPJogaResult> second = new AtomicReference<>();
+        HSPUtil.jogaWebView(second::set);
         follow(screen(), "hsp://agreement?agree=true");
-        assertTrue(await(() -> answers.size() == 2));
-        assertEquals(Arrays.asList(HSPUtil.HSPJogaResult.HSP_JOGA_CANCELED, HSPUtil.HSPJogaResult.HSP_JOGA_AGREE), answers);
+        assertEquals(HSPUtil.HSPJogaResult.HSP_JOGA_AGREE, await(second));
+        assertEquals(Arrays.asList(HSPUtil.HSPJogaResult.HSP_JOGA_CANCELED), answers);
         AtomicReference<HSPUtil.HSPJogaResult> known = new AtomicReference<>();
         HSPUtil.jogaWebView(known::set);
         assertEquals(HSPUtil.HSPJogaResult.HSP_JOGA_ALREADY_AGREED, known.get());
@@ -160,6 +162,9 @@ public class HSPFeaturesTest {
         HSPUtil.alertViewWithToastTerms(activity, abroad::set);
         assertTrue(abroad.get());
         shadowOf(tm).setSimCountryIso("kr");
+        AtomicReference<Boolean> notToast = new AtomicReference<>();
+        HSPUtil.alertViewWithToastTerms(activity, notToast::set);
+        assertTrue(await(notToast));
         server.store.hspGames.get("1001").addProperty("serviceDomain", "TOASTGAME");
         AtomicReference<Boolean> terms = new AtomicReference<>();
         HSPUtil.alertViewWithToastTerms(activity, terms::set);
@@ -175,6 +180,13 @@ public class HSPFeaturesTest {
         AtomicReference<String> ixrorio = new AtomicReference<>();
         HSPUtil.checkIxrorioUserAuthValid((r, last, target) -> ixrorio.set(r.getCode() + " " + last + " " + target));
         assertEquals("0  true", await(ixrorio));
+        JSONObject launching = org.robolectric.util.ReflectionHelpers.getStaticField(com.ixrorio.hsp.auth.lnc.LncInfoManager.class, "json");
+        String checkAuth = launching.getString("checkAuthUrl");
+        launching.put("checkAuthUrl", StandInServer.HTTP + "/hsp/none");
+        AtomicReference<String> failed = new AtomicReference<>();
+        HSPUtil.checkIxrorioUserAuthValid((r, last, target) -> failed.set(r.getCode() + " " + (Looper.myLooper() == Looper.getMainLooper())));
+        assertEquals("4098 true", await(failed));
+        launching.put("checkAuthUrl", checkAuth);
         assertEquals(StandInServer.HTTP + "/hsp/web/reauth?gameNo=1001&authTicket=" + core.getTicket() + "&memberNo="
                 + core.getMemberNo() + "&hspZone=real-old", HSPUtil.ixrorioUserAuthValidUrl());
 
@@ -367,6 +379,7 @@ public class HSPFeaturesTest {
         com.ixrorio.hsp.nelo.NeloService.getInstance(activity).reportNeloLog(HSPBip.HSPNeloLogLevel.HSP_NELOLOGLEVEL_ERROR,
                 "S-1", "stage failed", "E42", "stage 7");
         assertTrue(await(() -> server.store.neloLogs.stream().anyMatch(l -> l.has("DetailMessage")
-                && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42"))));
+                && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42")
+                && l.get("scheme").getAsString().equals("https"))));
     }
 }

@@ -101,7 +101,8 @@ public class CaramelActivityTest {
                 UnityPlayer.currentActivity.getExternalCacheDir() + "/__temporary_referrer.data"))));
         call("nomadLogin");
         assertEquals(String.valueOf(HSPCore.getInstance().getMemberNo()), server.store.installs.get(0).get("sno"));
-        assertTrue(com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer.contains("utm_source"));
+        assertEquals("utm_source=caramel", server.store.installs.get(0).get("referrer"));
+        assertTrue(com.nhnent.marketing.sdk.MarketingSDK.getInstance().referrer.startsWith("utm_source"));
         Object plugin = PG.GOOGLE.getPlugin();
         int[] result = new int[1];
         PG.GOOGLE.setPlugin(new BillingManagerGooglePlugin() {

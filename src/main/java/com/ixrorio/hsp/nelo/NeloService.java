@@ -51,9 +51,9 @@ public class NeloService {
 	private static final String JP_LINEGAME_NELO_SERVER = "log-collector-jp.example:10006";
 
 	/** Nelo HTTP Server URL 주소*/
-	private static final String DEFAULT_NELO_HTTP_SERVER = "http://log-collector.example/_store";
+	private static final String DEFAULT_NELO_HTTP_SERVER = "https://log-collector.example/_store";
 	/** Nelo HTTP Server URL 주소*/
-	private static final String JP_LINEGAME_NELO_HTTP_SERVER = "http://log-collector-jp.example/_store";
+	private static final String JP_LINEGAME_NELO_HTTP_SERVER = "https://log-collector-jp.example/_store";
 
 	private static final String STABILITY_CODE_KEY = "StabilityCode";
 	private static final String HSPVersion_KEY = "HSPVersion";
@@ -229,6 +229,8 @@ public class NeloService {
 				sendDataMap.put("host", NetworkUtil.getLocalIpAddress());
 				if (!TextUtils.isEmpty(tm.getNetworkOperatorName()))
 					sendDataMap.put("Carrier", tm.getNetworkOperatorName());
+				else
+					sendDataMap.remove("Carrier");
 				sendDataMap.put("NetworkType", NetworkUtil.getCurrentNetwork());
 
 				sendDataMap.put("body", stabilityCode);
@@ -240,7 +242,9 @@ public class NeloService {
 						String.valueOf(HSPMashupService.getCurTransactionId()));
 				if (!TextUtils.isEmpty(location)) {
 					sendDataMap.put("Location", location);
-				}				
+				} else {
+					sendDataMap.remove("Location");
+				}
 
 				switch (neloLogLevel) {
 				case HSP_NELOLOGLEVEL_DEBUG: {
@@ -276,10 +280,11 @@ public class NeloService {
 				}
 
 				Log.d(TAG, "reportneloLog URL : " + neloServer);
+				final Map<String, String> sendData = new HashMap<String, String>(sendDataMap);
 				HSPThreadPoolManager.execute(new Runnable() {
 					@Override
 					public void run() {						
-						sendHTTPPost(neloHttpServer, sendDataMap);
+						sendHTTPPost(neloHttpServer, sendData);
 					}
 				});
 			}

@@ -40,9 +40,10 @@ public class InstallReceiver extends BroadcastReceiver {
             String refVal = referrer.startsWith(PREF_KEY + "=")
                     ? referrer
                     : (PREF_KEY + "=" + referrer);
-            // The whole string, prefix included, is URL-encoded. The "&ts=" suffix is appended
-            // after encoding, so it stays a separate query parameter in the tracking URL.
-            refVal = StringUtil.getUrlEncodedString(refVal);
+            // The value after the prefix is URL-encoded, so the tracking URL carries it as its
+            // referrer parameter. The "&ts=" suffix is appended after encoding, so it stays a
+            // separate query parameter.
+            refVal = PREF_KEY + "=" + StringUtil.getUrlEncodedString(refVal.substring(PREF_KEY.length() + 1));
             refVal = refVal + "&ts=" + String.valueOf(System.currentTimeMillis());
             // A later referrer overwrites an earlier one under the same key. Only the most recent
             // install broadcast is kept until sendData succeeds.

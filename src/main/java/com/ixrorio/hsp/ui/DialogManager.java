@@ -273,12 +273,14 @@ public final class DialogManager {
       Log.v(TAG, "showAlertDialogWithOkButton()");
       if(HSPUiLauncher.getInstance().isFinishing()) {
         Log.v(TAG, "HSP Activity is finishing");
+        if (result != null) result.cancel();
         return;
       }
       closeDialog();
        
       Activity activity = ResourceUtil.getActivity();
       if (activity == null) {
+        if (result != null) result.cancel();
         return;
       }
 
@@ -315,7 +317,9 @@ public final class DialogManager {
                       }
                     });
                 }
-              } catch (Exception e) {}
+              } catch (Exception e) {
+                if (result != null) result.cancel();
+              }
             }
           }
         });
@@ -361,12 +365,14 @@ public final class DialogManager {
       Log.v(TAG, "showAlertDialogWithOkCancelButton()");
       if(HSPUiLauncher.getInstance().isFinishing()) {
         Log.v(TAG, "HSP Activity is finishing");
+        if (result != null) result.cancel();
         return;
       }
       closeDialog();
       
       Activity activity = ResourceUtil.getActivity();
       if (activity == null) {
+        if (result != null) result.cancel();
         return;
       }
 
@@ -433,7 +439,9 @@ public final class DialogManager {
                     }
                   });
               }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+              if (result != null) result.cancel();
+            }
           }
         }
       });

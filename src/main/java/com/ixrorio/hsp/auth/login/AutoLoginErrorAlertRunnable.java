@@ -28,8 +28,9 @@ class AutoLoginErrorAlertRunnable implements Runnable
 
 		String message = ResourceUtil.getString("hsp.common.error.autologin.message");
 		alert.setMessage(message);
-		// Unlocks before dismissing; the dialog stays cancelable, and backing out skips this
-		// listener and leaves the lock held.
+		// Not cancelable, because backing out would skip this listener and leave the lock held.
+		alert.setCancelable(false);
+		// Unlocks before dismissing.
 		alert.setPositiveButton(ResourceUtil.getString("hsp.common.alert.positive.button"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				lock.unlock();

@@ -31,8 +31,8 @@ class MessageAlertRunnable implements Runnable {
 				ResourceUtil.getString("hsp.common.alert.positive.button"),
 				new UnlockDismissListener(this, lock));
 
-		// This dialog stays cancelable, so backing out does not reach the listener and does not
-		// unlock.
+		// Not cancelable, because backing out would not reach the listener and would not unlock.
+		alert.setCancelable(false);
 		alert.show();
 	}
 }
