@@ -1936,6 +1936,7 @@ public class CaramelActivity extends UnityPlayerActivity
                             UnityPlayer.UnitySendMessage(CONTROLLER, "FinishGallery", path);
                             return;
                         }
+                        stream.close();
                     }
                     catch (IOException e)
                     {
