@@ -208,8 +208,9 @@ public final class DialogManager {
     public void run() {
       synchronized(lock) {
         Log.d(TAG, "ProgressTimerTask.run(): " + progressDialogCount);
-        // Nulled before closeAllProgressDialog so that method does not cancel the Timer whose task
-        // is currently running.
+        // The Timer whose task is running is cancelled, which ends its thread after this task,
+        // and nulled before closeAllProgressDialog so that method does not cancel it again.
+        if (progressTimer != null) progressTimer.cancel();
         progressTimer = null;
         closeAllProgressDialog();
       }
