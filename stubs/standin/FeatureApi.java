@@ -63,9 +63,7 @@ final class FeatureApi {
         server.route("/resize@", this::resize);
         server.route("/notice/notReadCnt.nhn", this::noticeCount);
         server.route("/_store", r -> {
-            JsonObject log = r.json();
-            log.addProperty("scheme", r.header("x-forwarded-proto"));
-            server.store.neloLogs.add(log);
+            server.store.neloLogs.add(r.json());
             return new Reply(200, "OK", "text/plain");
         });
         server.route("/hm", r -> {

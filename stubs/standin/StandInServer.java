@@ -139,12 +139,11 @@ public final class StandInServer {
         SSLContext tls = tls();
         serve(HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0));
         serve(https(new InetSocketAddress(loopback, HTTPS_PORT), tls));
-        // the names the app reaches by fixed host name (see hosts) come to the standard ports
+        // the names the app reaches by fixed host name (see hosts) come to the standard TLS port
         try {
-            serve(HttpServer.create(new InetSocketAddress(loopback, 80), 0));
             serve(https(new InetSocketAddress(loopback, 443), tls));
         } catch (IOException e) {
-            System.err.println("stand-in server: ports 80 and 443 are not free: " + e);
+            System.err.println("stand-in server: port 443 is not free: " + e);
         }
         new LightHouse(this).start();
         new GameApi(this);
@@ -209,7 +208,6 @@ public final class StandInServer {
     private void exchange(HttpExchange x) throws IOException {
         Map<String, String> headers = new TreeMap<>();
         x.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-        headers.put("x-forwarded-proto", x instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
         Reply reply = call(new Request(x.getRequestMethod(), x.getRequestURI().getRawPath(),
                 x.getRequestURI().getRawQuery(), headers, x.getRequestBody().readAllBytes()));
         byte[] out = reply.data;

@@ -379,7 +379,6 @@ public class HSPFeaturesTest {
         com.ixrorio.hsp.nelo.NeloService.getInstance(activity).reportNeloLog(HSPBip.HSPNeloLogLevel.HSP_NELOLOGLEVEL_ERROR,
                 "S-1", "stage failed", "E42", "stage 7");
         assertTrue(await(() -> server.store.neloLogs.stream().anyMatch(l -> l.has("DetailMessage")
-                && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42")
-                && l.get("scheme").getAsString().equals("https"))));
+                && l.get("DetailMessage").getAsString().equals("stage failed") && l.get("errorCode").getAsString().equals("E42"))));
     }
 }
