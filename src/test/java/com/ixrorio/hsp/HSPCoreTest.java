@@ -84,20 +84,25 @@ public class HSPCoreTest {
 
     /** Waits for the next dialog and clicks its button. */
     private static Dialog click(int button) throws InterruptedException {
-        Dialog[] shown = new Dialog[1];
-        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
-        ((AlertDialog) shown[0]).getButton(button).performClick();
+        Dialog dialog = shown();
+        ((AlertDialog) dialog).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.reset();
+        return dialog;
+    }
+
+    /** Waits for the next dialog to show. */
+    private static Dialog shown() throws InterruptedException {
+        Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
         return shown[0];
     }
 
     /** Presses back on the alert now shown: it stays, as only its button frees the login. */
     private static void pressBack() throws InterruptedException {
-        Dialog[] shown = new Dialog[1];
-        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
-        shown[0].onBackPressed();
-        assertTrue(shown[0].isShowing());
+        Dialog dialog = shown();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     private static String message(Dialog d) {
