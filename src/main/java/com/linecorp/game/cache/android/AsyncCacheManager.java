@@ -78,10 +78,10 @@ public class AsyncCacheManager implements CacheManager {
         // that interns that string.
         synchronized (key) { // [memo] assign unique_string to key
             Object response = null;
-            Object obj = inmem_cache.getIfPresent(key);
-            if (obj != null) {
+            Object cached = inmem_cache.getIfPresent(key);
+            if (cached != null) {
                 Log.d(TAG, "read through in memory cache for key: " + key);
-                response = obj != JsonNull.INSTANCE ? clazz.cast(obj) : null;
+                response = cached != JsonNull.INSTANCE ? clazz.cast(cached) : null;
             }
             else {
                 Log.d(TAG, "read through shared preferences for key: " + key);

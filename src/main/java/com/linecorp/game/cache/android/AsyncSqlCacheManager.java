@@ -58,9 +58,8 @@ public class AsyncSqlCacheManager implements CacheManager {
     AsyncSqlCacheManager(Context context) {
         LGEnsure.logParams(TAG, "new AsyncSqlCacheManager", "context", context);
 
-        CacheDBHelper mOpenHelper = new CacheDBHelper(context);
         // Opened once and shared by readers and the writer thread.
-        this.db = mOpenHelper.getWritableDatabase();
+        this.db = new CacheDBHelper(context).getWritableDatabase();
 
         new AsyncCacheWriterThread().start();
     }
@@ -72,10 +71,10 @@ public class AsyncSqlCacheManager implements CacheManager {
         // Locking on the interned key serializes reads and writes of the same key.
         synchronized (key) { // [memo] assign unique_string to key
             Object response = null;
-            Object obj = inmem_cache.getIfPresent(key);
-            if (obj != null) {
+            Object cached = inmem_cache.getIfPresent(key);
+            if (cached != null) {
                 Log.d(TAG, "read through in memory cache for key: " + key);
-                response = obj != JsonNull.INSTANCE ? clazz.cast(obj) : null;
+                response = cached != JsonNull.INSTANCE ? clazz.cast(cached) : null;
             }
             else {
                 Log.d(TAG, "read through sqlite db for key: " + key);

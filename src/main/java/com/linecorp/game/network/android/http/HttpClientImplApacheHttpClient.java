@@ -51,10 +51,9 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
         // Each call builds a new client and connection manager, so no connections are shared
         // between requests. The returned Future completes when the worker finishes.
-        final Future<Response> rtn = ex.submit(new HttpClientThreadApacheHttpClient(reqMethod,
+        return ex.submit(new HttpClientThreadApacheHttpClient(reqMethod,
                 isHttps, reqUrl, txid, param, header, requestBody,
                 getHttpClient(connectionTimerMillis, readTimerMillis)));
-        return rtn;
     }
 
     /**

@@ -69,9 +69,8 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
         Map<String, String> param, Map<String, String> header, @Nullable String requestBody,
         long connectionTimerMillis, long readTimerMillis) throws Exception {
         // Timeouts pass through unchanged; the worker narrows them to int when it applies them.
-        final Future<Response> rtn = ex.submit(new HttpClientThreadHttpUrlConnection(reqMethod,
+        return ex.submit(new HttpClientThreadHttpUrlConnection(reqMethod,
             isHttps, reqUrl, txid, param, header, requestBody, connectionTimerMillis,
             readTimerMillis, sslSocketFactory));
-        return rtn;
     }
 }

@@ -33,13 +33,13 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             .getName());
 
     @Nullable
-    private SSLSocketFactory sslScoketFactory;
+    private SSLSocketFactory sslSocketFactory;
 
     public HttpClientThreadHttpUrlConnection(final String reqMethod, final boolean isHttps,
             final String reqUrl, final String txid, final Map<String, String> param,
             final Map<String, String> header, @Nullable final String requestBody,
             final long connectionTimerMillis, final long readTimerMillis,
-            @Nullable final SSLSocketFactory sslScoketFactory) {
+            @Nullable final SSLSocketFactory sslSocketFactory) {
         this.reqMethod = reqMethod;
         this.isHttps = isHttps;
         this.reqUrl = reqUrl;
@@ -49,7 +49,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         this.requestBody = requestBody;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
-        this.sslScoketFactory = sslScoketFactory;
+        this.sslSocketFactory = sslSocketFactory;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
             // This cast relies on the URL really being https. The forced scheme above keeps it
             // consistent with isHttps.
             if (this.isHttps) {
-                ((HttpsURLConnection) c).setSSLSocketFactory(this.sslScoketFactory);
+                ((HttpsURLConnection) c).setSSLSocketFactory(this.sslSocketFactory);
             }
 
             c.setDoInput(true);
