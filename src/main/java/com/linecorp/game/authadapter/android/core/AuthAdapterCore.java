@@ -335,10 +335,10 @@ public final class AuthAdapterCore {
 
                 LGEnsure.logParams(TAG, "makeMergeResultListener>recv", "txid", txid, "Code", code, "on_resp", on_resp);
 
-                if(200L != code) {
+                if(AuthAdapterConstants.HTTP_OK != code) {
 
                     // check the token expiration by status code
-                    if (403L == code && !TextUtils.isEmpty(resp.body())) {
+                    if (AuthAdapterConstants.HTTP_FAIL_INVALID_GAME_TOKEN == code && !TextUtils.isEmpty(resp.body())) {
 
                         Map<String, Object> orgParsed =
                                 gson.fromJson(resp.body(), merge_error_response_map_type);
@@ -349,8 +349,8 @@ public final class AuthAdapterCore {
                         Map<String, Object> dstParsed = new HashMap<String, Object>();
 
                         InnerResError innerResError = InnerResError.create(
-                                131584,
-                                "The access token was already expired.\n You should logout and remove the access token.");
+                                AuthAdapterConstants.ERROR_EXPIRED_ACCESS_TOKEN,
+                                AuthAdapterConstants.ERROR_MSG_EXPIRED_ACCESS_TOKEN);
 
                         dstParsed.put("error", innerResError);
 
@@ -643,10 +643,10 @@ public final class AuthAdapterCore {
     @Nullable
     private final <U, V extends InnerResBase & HasData<U>>
     U parseExtract(ResMerge resp, TypeToken<V> tt, U fallback) {
-        if (resp.getCode() == 200) {
-            V innerResGetScore = gson.fromJson(resp.getData(), tt.getType());
-            if (innerResGetScore != null && Math.round(innerResGetScore.getStatusCode()) == 0L) {
-                fallback = innerResGetScore.getData();
+        if (resp.getCode() == AuthAdapterConstants.HTTP_OK) {
+            V innerRes = gson.fromJson(resp.getData(), tt.getType());
+            if (innerRes != null && Math.round(innerRes.getStatusCode()) == 0L) {
+                fallback = innerRes.getData();
             }
         }
         return fallback;
@@ -682,7 +682,7 @@ public final class AuthAdapterCore {
             }
 
             int code = inner_resp.getCode();
-            if (inner_resp.getCode() != 200) {
+            if (inner_resp.getCode() != AuthAdapterConstants.HTTP_OK) {
                 Log.d(TAG, "bad return code (" + code + ") for key: " + key);
             }
 
@@ -706,19 +706,19 @@ public final class AuthAdapterCore {
                                 InnerResGetRankingMetaInfo.class,
                                 ImmutableList.<InnerRankingMetaInfo>of()));
             } else if ("getProfile".equals(key)) {
-                parsed_map.put(key, inner_resp.getCode() == 200 ?
+                parsed_map.put(key, inner_resp.getCode() == AuthAdapterConstants.HTTP_OK ?
                         gson.fromJson(inner_resp.getData(), InnerProfile.type) :
                         InnerProfile.create("", "", "", ""));
 
             } else if ("getFriends".equals(key)) {
 
-                parsed_map.put(key, inner_resp.getCode() == 200?
+                parsed_map.put(key, inner_resp.getCode() == AuthAdapterConstants.HTTP_OK?
                         gson.fromJson(inner_resp.getData(), InnerFriendsList.type):
                         InnerFriendsList.createEmpty());
 
             } else if ("getChannelFriends".equals(key)) {
 
-                parsed_map.put(key, inner_resp.getCode() == 200?
+                parsed_map.put(key, inner_resp.getCode() == AuthAdapterConstants.HTTP_OK?
                         gson.fromJson(inner_resp.getData(), InnerFriendsList.type):
                         InnerFriendsList.createEmpty());
 
@@ -726,9 +726,9 @@ public final class AuthAdapterCore {
 
                 List<InnerPresentMeta<JsonElement>> raw;
 
-                if (inner_resp.getCode() == 200) {
-                    TypeToken<InnerResPresentMetaData<JsonElement>> ttt = new TypeToken<InnerResPresentMetaData<JsonElement>>() {};
-                    raw = parseExtract(inner_resp, ttt, ImmutableList.<InnerPresentMeta<JsonElement>>of());
+                if (inner_resp.getCode() == AuthAdapterConstants.HTTP_OK) {
+                    TypeToken<InnerResPresentMetaData<JsonElement>> presentMetaType = new TypeToken<InnerResPresentMetaData<JsonElement>>() {};
+                    raw = parseExtract(inner_resp, presentMetaType, ImmutableList.<InnerPresentMeta<JsonElement>>of());
                 } else {
                     raw = ImmutableList.of();
                 }
@@ -737,7 +737,7 @@ public final class AuthAdapterCore {
                 parsed_map.put(key, v);
             } else if ("getPendingCount".equals(key)) {
 
-                if (inner_resp.getCode() == 200) {
+                if (inner_resp.getCode() == AuthAdapterConstants.HTTP_OK) {
                     JsonObject rsp = inner_resp.getData();
 
                     final float statusCode = rsp.get("statusCode").getAsFloat();
@@ -1142,7 +1142,7 @@ public final class AuthAdapterCore {
             Log.e(TAG, "Could not decrypt data. e:" + e.toString());
             return "";
         }
-        byte[] original = null;
+        byte[] encrypted = null;
 
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
@@ -1151,7 +1151,7 @@ public final class AuthAdapterCore {
 
             if(cipher != null){
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-                original = cipher.doFinal(encryptInfo.getBytes("UTF-8"));
+                encrypted = cipher.doFinal(encryptInfo.getBytes("UTF-8"));
             }
         } catch (UnsupportedEncodingException e){
             e.printStackTrace();
@@ -1173,7 +1173,7 @@ public final class AuthAdapterCore {
             Log.e(TAG, "InvalidKeyException. e:" + e.toString());
         }
 
-        return original != null ? byteArrayToHex(original) : null;
+        return encrypted != null ? byteArrayToHex(encrypted) : null;
     }
 
     @Deprecated
