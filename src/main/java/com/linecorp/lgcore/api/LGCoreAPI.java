@@ -52,8 +52,8 @@ public interface LGCoreAPI {
 
 	LGCoreInfoModel getLGCoreInfo();
 	void setLANLanguageCode(String lanLangCode);
-	void getNotice(boolean showLoadingView);
-	void showNotice(boolean closeLine);
+	void getNotice(boolean requestToServer);
+	void showNotice(boolean requestToServer);
 	void showBoardWithTermId(LGLanBoardModel boardModel);
 	void showBoard(LGLanBoardModel boardModel);
 	void setNoticeReadConfirm(LGLanReadConfirmModel readConfirmModel);
@@ -64,10 +64,9 @@ public interface LGCoreAPI {
 	void leadLineLogin(Context context);
 	void login(Context context);
 	/**
-	 * The withLineUI flag decides whether LINE's own UI may be shown while the login runs with no
-	 * view of this SDK.
+	 * Logs in with LINE when isLine is true, else as a guest, without the SDK's login views.
 	 */
-	void loginWithoutView(Context context, boolean withLineUI);
+	void loginWithoutView(Context context, boolean isLine);
 	/**
 	 * Pair with pause; resume takes an activity context while pause takes the application context.
 	 */
@@ -75,10 +74,9 @@ public interface LGCoreAPI {
 	void pause(Context applicationContext, boolean isFinishing);
 	void dispose();
 	/**
-	 * With isAccessTokenOnly true only the access token is dropped, otherwise all stored auth info
-	 * goes.
+	 * With isLine true the LINE session is logged out too; otherwise only the stored auth info goes.
 	 */
-	void deleteAuthInfo(boolean isAccessTokenOnly);
+	void deleteAuthInfo(boolean isLine);
 	/**
 	 * May yield nothing until a verify step has stored a game token; see getAggregatedInfo,
 	 * getUserDefaultInfo and doVerify.
