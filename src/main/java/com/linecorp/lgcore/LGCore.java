@@ -397,7 +397,7 @@ public class LGCore implements LGCoreAPI {
         return sAppId;
     }
 
-    public String getsPhase() {
+    public String getPhase() {
         return sPhase;
     }
 
@@ -1006,7 +1006,7 @@ public class LGCore implements LGCoreAPI {
     }
 
     private static void staticDispose() {
-        LGCoreLoginStateManager.disposeT();
+        LGCoreLoginStateManager.dispose();
         sInstance = null;
         if (cacheHelper != null)
             cacheHelper.dispose();
@@ -1017,15 +1017,12 @@ public class LGCore implements LGCoreAPI {
         isLoginActivated = false;
     }
 
-    public boolean getLoginDone() {
-        Log.i(TAG, "===========(getLoginDone:" + isLoginActivated + ")===");
+    public boolean getLoginActivated() {
+        Log.i(TAG, "===========(getLoginActivated:" + isLoginActivated + ")===");
         return isLoginActivated;
     }
 
-    /**
-     * Despite the name this always passes false to the login object.
-     */
-    public void setLineAdapterViewActivated() {
+    public void setLineAdapterViewDone() {
         Log.i(TAG, "===========(lgLogin:" + lgLogin + ")===");
         if (lgLogin != null) {
             lgLogin.setLineAdapterViewActivated(false);
@@ -1696,8 +1693,7 @@ public class LGCore implements LGCoreAPI {
     public Profile getMyProfile(LGChannelAPIListener retListener) {
         Log.d(TAG, "is called. retListener:" + retListener);
         Profile profile = lgSocialGraph.getMyProfile(retListener);
-        String retJson = gson.toJson(profile);
-        Log.d(TAG, "return:" + retJson);
+        Log.d(TAG, "return:" + gson.toJson(profile));
         return profile;
     }
 
@@ -1706,8 +1702,7 @@ public class LGCore implements LGCoreAPI {
     public Users getMyFriends(LGGetFriendsRequestModel reqFriends, LGChannelAPIListener retListener) {
         Log.d(TAG, "is called. retListener:" + retListener + ", reqFriends:" + reqFriends.toString());
         Users users = lgSocialGraph.getMyFriends(reqFriends, retListener);
-        String retJson = gson.toJson(users);
-        Log.d(TAG, "return:" + retJson);
+        Log.d(TAG, "return:" + gson.toJson(users));
         return users;
     }
 
@@ -1716,8 +1711,7 @@ public class LGCore implements LGCoreAPI {
     public Users getMyGameFriends(LGGetFriendsRequestModel reqFriends, LGChannelAPIListener retListener) {
         Log.d(TAG, "is called. retListener:" + retListener + ", reqFriends:" + reqFriends.toString());
         Users users = lgSocialGraph.getMyGameFriends(reqFriends, retListener);
-        String retJson = gson.toJson(users);
-        Log.d(TAG, "return:" + retJson);
+        Log.d(TAG, "return:" + gson.toJson(users));
         return users;
     }
 
@@ -1726,8 +1720,7 @@ public class LGCore implements LGCoreAPI {
     public Users getProfiles(LGGetProfilesRequestModel reqProfiles, LGChannelAPIListener retListener) {
         Log.d(TAG, "is called. retListener:" + retListener + ", reqProfiles:" + reqProfiles.toString());
         Users users = lgSocialGraph.getProfiles(reqProfiles, retListener);
-        String retJson = gson.toJson(users);
-        Log.d(TAG, "return:" + retJson);
+        Log.d(TAG, "return:" + gson.toJson(users));
         return users;
     }
 

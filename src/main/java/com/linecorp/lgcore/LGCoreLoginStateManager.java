@@ -93,7 +93,7 @@ public final class LGCoreLoginStateManager {
         }
     }
 
-    public static synchronized void disposeT() {
+    public static synchronized void dispose() {
         current = null;
     }
 }

@@ -58,9 +58,9 @@ public enum LGCoreErrorMsg implements CodeEnum.WithCode<String> {
 		return msg;
 	}
 	/**
-	 * Lookup is delegated to CodeEnum, and the cast assumes it returns a constant of this enum.
+	 * Lookup is delegated to CodeEnum; null when no constant has this text.
 	 */
 	public static LGCoreErrorMsg from(String msg) {
-		return (LGCoreErrorMsg) CodeEnum.LGCoreErrorMsg.from(msg);
+		return CodeEnum.LGCoreErrorMsg.from(msg);
 	}
 }

@@ -155,6 +155,6 @@ public class LGLan {
     }
 
     public void setLANLanguageCode(String languageCode) {
-        lanConfigure.setLANLangaugeCode(languageCode);
+        lanConfigure.setLANLanguageCode(languageCode);
     }
 }

@@ -291,8 +291,8 @@ public class LanConfigure {
         LineNotice.showBoard(category);
     }
 
-    private void showBoard(String category, String Id) {
-        LineNotice.showBoardContent(category, Id);
+    private void showBoard(String category, String id) {
+        LineNotice.showBoardContent(category, id);
     }
 
     /**
@@ -381,17 +381,17 @@ public class LanConfigure {
         LineNotice.getAppInfo(mAppInfoDataCallback);
     }
 
-    public void setNoticeReadConfirm(long id, NotificationReadResult resut) {
+    public void setNoticeReadConfirm(long id, NotificationReadResult result) {
         // An OK result uses the single-argument overload, and every other result is reported along
         // with the id.
-        if (NotificationReadResult.OK == resut) {
+        if (NotificationReadResult.OK == result) {
             LineNotice.onReadNotification(id);
         } else {
-            LineNotice.onReadNotification(id, resut);
+            LineNotice.onReadNotification(id, result);
         }
     }
 
-    public void setLANLangaugeCode(String languageCode) {
+    public void setLANLanguageCode(String languageCode) {
         LineNoticeConfig.setLanguage(languageCode);
     }
 

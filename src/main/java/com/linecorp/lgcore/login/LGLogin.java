@@ -52,8 +52,8 @@ public class LGLogin {
 
     private final String phase;
 
-    private boolean isWelcomeViewIsActivated = false;
-    private boolean isLeadLineLoginViewIsActivated = false;
+    private boolean isWelcomeViewActivated = false;
+    private boolean isLeadLineLoginViewActivated = false;
 
     @Nullable
     private LoginConfigure loginConfigure;
@@ -66,7 +66,7 @@ public class LGLogin {
      * Writes go through synchronized setters, and volatile lets readers on other threads see the
      * latest value.
      */
-    private volatile boolean isLineAdapterViewIsActivated = false;
+    private volatile boolean isLineAdapterViewActivated = false;
 
     public LGLogin(LineSdkContext lineSdkContext, String appId, String phase, String loglevel, int connectionTimeout, LGCoreListener lgCoreListener) {
         LGEnsure.logParams(TAG, "new LGLogin",
@@ -87,8 +87,8 @@ public class LGLogin {
 
     private void initialize(String appId, String phase, String loglevel, int connectionTimeout) {
         LGEnsure.logParams(TAG, "initialize", "appId", appId, "phase", phase, "loglevel", loglevel, "connectionTimeout", connectionTimeout);
-        isWelcomeViewIsActivated = false;
-        isLeadLineLoginViewIsActivated = false;
+        isWelcomeViewActivated = false;
+        isLeadLineLoginViewActivated = false;
 
         setLineAdapterViewActivated(false);
 
@@ -123,14 +123,14 @@ public class LGLogin {
                 Log.i(TAG, "welcomeView will be proceeded.");
                 // The flag is set before launching, so it stays true even if launching the view
                 // throws.
-                isWelcomeViewIsActivated = true;
+                isWelcomeViewActivated = true;
                 launchWelcomeActivity();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else{
             Log.i(TAG, "login will be proceeded.");
-            Log.i(TAG, "login(): isWelcomeViewIsActivated:" + isWelcomeViewIsActivated + ", isLeadLineLoginViewIsActivated:" + isLeadLineLoginViewIsActivated);
+            Log.i(TAG, "login(): isWelcomeViewActivated:" + isWelcomeViewActivated + ", isLeadLineLoginViewActivated:" + isLeadLineLoginViewActivated);
             loginConfigure.login();
         }
     }
@@ -140,23 +140,23 @@ public class LGLogin {
      * @param isLine
      */
    public void login(boolean isLine) {
-       Log.i(TAG, "login(" + isLine + "): isWelcomeViewIsActivated:" + isWelcomeViewIsActivated + ", isLeadLineLoginViewIsActivated:" + isLeadLineLoginViewIsActivated);
+       Log.i(TAG, "login(" + isLine + "): isWelcomeViewActivated:" + isWelcomeViewActivated + ", isLeadLineLoginViewActivated:" + isLeadLineLoginViewActivated);
        if(isLine) {
            Log.i(TAG, "line login will be proceeded.");
 
            // The LINE adapter view flag is raised only when this login comes from the welcome or
            // lead-LINE-login view. Both view flags are cleared either way.
-           if(isWelcomeViewIsActivated == true || isLeadLineLoginViewIsActivated == true){
-               isWelcomeViewIsActivated=false;
-               isLeadLineLoginViewIsActivated=false;
+           if(isWelcomeViewActivated == true || isLeadLineLoginViewActivated == true){
+               isWelcomeViewActivated=false;
+               isLeadLineLoginViewActivated=false;
                setLineAdapterViewActivated(true);
            }
            loginConfigure.lineLogin();
       }  else{
            Log.i(TAG, "guest login will be proceeded.");
-           if(isWelcomeViewIsActivated == true || isLeadLineLoginViewIsActivated == true){
-               isWelcomeViewIsActivated=false;
-               isLeadLineLoginViewIsActivated=false;
+           if(isWelcomeViewActivated == true || isLeadLineLoginViewActivated == true){
+               isWelcomeViewActivated=false;
+               isLeadLineLoginViewActivated=false;
            }
           loginConfigure.guestLogin();
        }
@@ -173,7 +173,7 @@ public class LGLogin {
             Log.d(TAG, "leadLineLogin with valid login state(GUEST LOGGED).");
             try {
                 Log.i(TAG, "leadLineLoginView will be proceeded.");
-                isLeadLineLoginViewIsActivated = true;
+                isLeadLineLoginViewActivated = true;
                 launchLeadLineLoginActivity();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,15 +207,15 @@ public class LGLogin {
      */
     private void launchLeadLineLoginActivity() throws Exception {
 
-        Intent intentT = new Intent(LGResourceUtil.getActivity(), LeadLineLoginViewActivity.class);
-        intentT.putExtra("phase", phase);
+        Intent intent = new Intent(LGResourceUtil.getActivity(), LeadLineLoginViewActivity.class);
+        intent.putExtra("phase", phase);
 
         // The activity is started on the UI thread because this method may be called from another
         // thread. The result returns under LEAD_LINE_LOGIN_VIEW_RET.
         LGResourceUtil.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LGResourceUtil.getActivity().startActivityForResult(intentT, LGCoreActivityResult.LEAD_LINE_LOGIN_VIEW_RET.getCode());
+                LGResourceUtil.getActivity().startActivityForResult(intent, LGCoreActivityResult.LEAD_LINE_LOGIN_VIEW_RET.getCode());
             }
         });
     }
@@ -227,13 +227,13 @@ public class LGLogin {
         // The welcome view class comes from the "welcome.view.class" property. An empty or unknown
         // name makes Class.forName throw, and login() catches and prints that exception.
         String welcomeViewClassStr = LGCoreUtil.getInstance().getProperty("welcome.view.class", "");
-        Intent intentT = new Intent(LGResourceUtil.getActivity(), Class.forName(welcomeViewClassStr));
-        intentT.putExtra("phase", phase);
+        Intent intent = new Intent(LGResourceUtil.getActivity(), Class.forName(welcomeViewClassStr));
+        intent.putExtra("phase", phase);
 
         LGResourceUtil.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LGResourceUtil.getActivity().startActivityForResult(intentT, LGCoreActivityResult.WELCOME_VIEW_RET.getCode());
+                LGResourceUtil.getActivity().startActivityForResult(intent, LGCoreActivityResult.WELCOME_VIEW_RET.getCode());
             }
         });
     }
@@ -247,7 +247,7 @@ public class LGLogin {
                 Log.i(TAG, "=====[insertAuthAndProfileDataToLogindata]=====. maybe_null_loginData:" + maybe_null_loginData);
                 LGLoginData loginData;
                 if (maybe_null_loginData == null) {
-                    loginData = LGLoginData.create(LGCore.getInstance().getsPhase());
+                    loginData = LGLoginData.create(LGCore.getInstance().getPhase());
                 } else {
                     loginData = maybe_null_loginData;
                 }
@@ -450,12 +450,11 @@ public class LGLogin {
 
                 // The profile is rebuilt with the MID from authAdapterCore, so the stored user id
                 // always matches the auth adapter, whatever id the fetched profile carries.
-                final LGLoginData ret = logindata.updateProfile(
+                return logindata.updateProfile(
                         new Profile(authAdapterCore.getMID(),
                                 profile.displayName,
                                 profile.pictureUrl,
                                 profile.statusMessage));
-                return ret;
             }
 
         });
@@ -478,7 +477,7 @@ public class LGLogin {
             if(isLogin) {
                 LGCore.getInstance().setLoginDone();
                 if(isLine){
-                    LGCore.getInstance().setLineAdapterViewActivated();
+                    LGCore.getInstance().setLineAdapterViewDone();
                 }
             }
             // A reservedValue of 1 marks a lead-LINE-login result. Any other value reports as a
@@ -630,12 +629,12 @@ public class LGLogin {
 
     // Returns whether the LINE adapter view is active (synchronized)
     public synchronized boolean getLineAdapterViewActivated() {
-        Log.i(TAG, "isLineAdapterViewIsActivated:" + isLineAdapterViewIsActivated);
-        return isLineAdapterViewIsActivated;
+        Log.i(TAG, "isLineAdapterViewActivated:" + isLineAdapterViewActivated);
+        return isLineAdapterViewActivated;
     }
 
-    public synchronized void setLineAdapterViewActivated(boolean isLineAdapterViewIsActivated) {
-        this.isLineAdapterViewIsActivated = isLineAdapterViewIsActivated;
-        Log.i(TAG, "setLineAdapterViewActivated:" + this.isLineAdapterViewIsActivated);
+    public synchronized void setLineAdapterViewActivated(boolean isLineAdapterViewActivated) {
+        this.isLineAdapterViewActivated = isLineAdapterViewActivated;
+        Log.i(TAG, "setLineAdapterViewActivated:" + this.isLineAdapterViewActivated);
     }
 }

@@ -11,9 +11,9 @@ public class SCCConstants {
 	 * These are int products widened to long, so 1000 * 60 gives 60000 and the hour value gives
 	 * 3600000; larger spans built the same way need a long operand first to avoid int overflow.
 	 */
-	public static final long OneMinuteMilles = (1000 * 60);
-	public static final long OneSecMilles = (1000);
-	public static final long OneHourMilles = OneMinuteMilles * 60;
+	public static final long OneMinuteMillis = (1000 * 60);
+	public static final long OneSecMillis = (1000);
+	public static final long OneHourMillis = OneMinuteMillis * 60;
  
 	 
 	 
