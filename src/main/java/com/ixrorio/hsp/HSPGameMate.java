@@ -93,8 +93,8 @@ final class HSPGameMate {
                                 Set<HSPGameMateRequestProposalListener> listenerList =
                                         new LinkedHashSet<HSPGameMateRequestProposalListener>();
                                 listenerList.addAll(sGameMateRequestProposalListenerSet);
-                                for (HSPGameMateRequestProposalListener listner : listenerList) {
-                                    listner.onGameMatePropasalReceive(memberNo);
+                                for (HSPGameMateRequestProposalListener listener : listenerList) {
+                                    listener.onGameMateProposalReceive(memberNo);
                                 }
                             }
                         } else {
@@ -145,8 +145,8 @@ final class HSPGameMate {
                                 Set<HSPGameMateRequestAcceptionListener> listenerList =
                                         new LinkedHashSet<HSPGameMateRequestAcceptionListener>();
                                 listenerList.addAll(sGameMateRequestAcceptionListenerSet);
-                                for (HSPGameMateRequestAcceptionListener listner : listenerList) {
-                                    listner.onGameMatePropasalAccept(memberNo);
+                                for (HSPGameMateRequestAcceptionListener listener : listenerList) {
+                                    listener.onGameMateProposalAccept(memberNo);
                                 }
                             }
                         } else {
@@ -194,8 +194,8 @@ final class HSPGameMate {
                                 Set<HSPGameMateRequestRejectionListener> listenerList =
                                         new LinkedHashSet<HSPGameMateRequestRejectionListener>();
                                 listenerList.addAll(sGameMateRequestRejectionListenerSet);
-                                for (HSPGameMateRequestRejectionListener listner : listenerList) {
-                                    listner.onGameMatePropasalReject(memberNo);
+                                for (HSPGameMateRequestRejectionListener listener : listenerList) {
+                                    listener.onGameMateProposalReject(memberNo);
                                 }
                             }
                         } else {
@@ -243,8 +243,8 @@ final class HSPGameMate {
                                 Set<HSPGameMateRemovalListener> listenerList =
                                         new LinkedHashSet<HSPGameMateRemovalListener>();
                                 listenerList.addAll(sGameMateRemovalListenerSet);
-                                for (HSPGameMateRemovalListener listner : listenerList) {
-                                    listner.onGameMatePropasalRemove(memberNo);
+                                for (HSPGameMateRemovalListener listener : listenerList) {
+                                    listener.onGameMateProposalRemove(memberNo);
                                 }
                             }
                         } else {
@@ -356,7 +356,7 @@ final class HSPGameMate {
         // Hooks the server-push message with this id so game-mate events reach the listener sets
         // even when no local request is pending. Call this once the mashup service exists; until
         // then only locally sent requests notify listeners.
-        HSPMashupService.putResponseHooker(199099082,
+        HSPMashupService.putResponseHooker(AnsServerPushGameMateEvent.MSG_ID,
                 new HSPMashupService.ResponseHooker() {
                     public void onReceiveResponse(int msgId, byte[] message) {
                         final AnsServerPushGameMateEvent serverPushGameMateEvent =
@@ -395,8 +395,8 @@ final class HSPGameMate {
                                             Set<HSPGameMateRequestProposalListener> listenerList =
                                                     new LinkedHashSet<HSPGameMateRequestProposalListener>();
                                             listenerList.addAll(sGameMateRequestProposalListenerSet);
-                                            for (HSPGameMateRequestProposalListener listner : listenerList) {
-                                                listner.onGameMatePropasalReceive(
+                                            for (HSPGameMateRequestProposalListener listener : listenerList) {
+                                                listener.onGameMateProposalReceive(
                                                         serverPushGameMateEvent.opponent);
                                             }
                                         }
@@ -406,8 +406,8 @@ final class HSPGameMate {
                                             Set<HSPGameMateRequestAcceptionListener> listenerList =
                                                     new LinkedHashSet<HSPGameMateRequestAcceptionListener>();
                                             listenerList.addAll(sGameMateRequestAcceptionListenerSet);
-                                            for (HSPGameMateRequestAcceptionListener listner : listenerList) {
-                                                listner.onGameMatePropasalAccept(
+                                            for (HSPGameMateRequestAcceptionListener listener : listenerList) {
+                                                listener.onGameMateProposalAccept(
                                                         serverPushGameMateEvent.opponent);
                                             }
                                         }
@@ -417,8 +417,8 @@ final class HSPGameMate {
                                             Set<HSPGameMateRequestRejectionListener> listenerList =
                                                     new LinkedHashSet<HSPGameMateRequestRejectionListener>();
                                             listenerList.addAll(sGameMateRequestRejectionListenerSet);
-                                            for (HSPGameMateRequestRejectionListener listner : listenerList) {
-                                                listner.onGameMatePropasalReject(
+                                            for (HSPGameMateRequestRejectionListener listener : listenerList) {
+                                                listener.onGameMateProposalReject(
                                                         serverPushGameMateEvent.opponent);
                                             }
                                         }
@@ -428,8 +428,8 @@ final class HSPGameMate {
                                             Set<HSPGameMateRemovalListener> listenerList =
                                                     new LinkedHashSet<HSPGameMateRemovalListener>();
                                             listenerList.addAll(sGameMateRemovalListenerSet);
-                                            for (HSPGameMateRemovalListener listner : listenerList) {
-                                                listner.onGameMatePropasalRemove(
+                                            for (HSPGameMateRemovalListener listener : listenerList) {
+                                                listener.onGameMateProposalRemove(
                                                         serverPushGameMateEvent.opponent);
                                             }
                                         }
@@ -653,22 +653,22 @@ final class HSPGameMate {
      * reports one.
      */
     public static interface HSPGameMateRequestProposalListener {
-        void onGameMatePropasalReceive(long memberNo);
+        void onGameMateProposalReceive(long memberNo);
     }
 
     public static interface HSPGameMateRequestAcceptionListener {
-        void onGameMatePropasalAccept(long memberNo);
+        void onGameMateProposalAccept(long memberNo);
     }
 
     public static interface HSPGameMateRequestRejectionListener {
-        void onGameMatePropasalReject(long memberNo);
+        void onGameMateProposalReject(long memberNo);
     }
 
     /**
      * Told the member number whenever a removal succeeds locally or a push reports one.
      */
     public static interface HSPGameMateRemovalListener {
-        void onGameMatePropasalRemove(long memberNo);
+        void onGameMateProposalRemove(long memberNo);
     }
 
 }
