@@ -347,7 +347,7 @@ public final class HSPUtil {
                 } else {
                     // On this branch the bitmap is always null, and code 1 marks that no image was
                     // chosen.
-                    callback.onImageDownload((Bitmap)(AppBundle.getBundle("_crop_image")), HSPResult.getResult("PHOTOSERVICE", 1, null));
+                    callback.onImageDownload((Bitmap)(AppBundle.getBundle("_crop_image")), HSPResult.getResult("PHOTOSERVICE", HSPResult.NO_IMAGE, null));
                 }
             }
 
@@ -357,7 +357,7 @@ public final class HSPUtil {
             }
 
             @Override
-            public void onRotate(int display) {
+            public void onRotate(int orientation) {
               //Not Used
             }
 
@@ -449,7 +449,7 @@ public final class HSPUtil {
 	                        }
 
 	                        @Override
-	                        public void onRotate(int display) {
+	                        public void onRotate(int orientation) {
 	                          //Not Used
 	                        }
 
@@ -590,7 +590,7 @@ public final class HSPUtil {
         // member ID. The callback gets the first one that fails, and it is called on the caller's
         // thread.
         if ( LncInfoManager.getLaunchingInfoMap() == null) {
-            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4109, "you must login before this action"),"", false);
+            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NOT_LOGGED_IN, "you must login before this action"),"", false);
         }
         else if (LncInfoManager.getCheckAuthUrl() == null || StringUtil.isEmpty(LncInfoManager.getCheckAuthUrl())) {
             Log.d(TAG, "getCheckAuthUrl is null ");
@@ -604,7 +604,7 @@ public final class HSPUtil {
             // used for the checks above.
             if (StringUtil.isEmpty(HSPCore.getInstance().getMemberID())) {
                 Log.d(TAG, "getMemberID is null");
-                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", -2130661376, "we don't allow you use this api because you don't have ixrorio ID"),"" ,false);
+                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.INVALID_USING_API, "we don't allow you use this api because you don't have ixrorio ID"),"" ,false);
             } else {
                 // Every exit from the worker below closes the progress dialog, so it never stays
                 // open after the callback.
@@ -614,18 +614,18 @@ public final class HSPUtil {
                     public void run() {
                         List<NameValuePair> header = new ArrayList<NameValuePair>();
                         header.add(new BasicNameValuePair("Accept-Encoding", "gzip, compress"));
-                        HttpUtil.HttpResult result2;
+                        HttpUtil.HttpResult httpResult;
                         try {
                             // The member ID is added to the query string as it is, without URL
                             // encoding.
-                            result2 = HttpUtil.queryRESTUrlWithGET(LncInfoManager.getCheckAuthUrl() + "?memberId=" + HSPCore.getInstance().getMemberID(), header, HttpUtil.ResponseType.STRING);
+                            httpResult = HttpUtil.queryRESTUrlWithGET(LncInfoManager.getCheckAuthUrl() + "?memberId=" + HSPCore.getInstance().getMemberID(), header, HttpUtil.ResponseType.STRING);
                         }catch(Exception e) {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
                             UiThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NETWORK_ERROR, "there is something network error"),"" ,false);
                                 }
                             });
                             return;
@@ -633,8 +633,8 @@ public final class HSPUtil {
 
                         // A null result and any status other than 200 both take the network-error
                         // branch below, with code 4098.
-                        if (result2 != null && result2.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                            final String responseJson = (String)result2.getContent();
+                        if (httpResult != null && httpResult.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                            final String responseJson = (String)httpResult.getContent();
                             // A body with no opening brace is answered with 4103 before any
                             // parsing.
                             int startIdx = responseJson.indexOf("{");
@@ -645,7 +645,7 @@ public final class HSPUtil {
                                 UiThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.JSON_PARSING, "there is no Data"),"" ,false);
                                     }
                                 });
                                 return;
@@ -690,7 +690,7 @@ public final class HSPUtil {
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "json error : " + e.getMessage());
-                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false );
+                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.JSON_PARSING, "there is no Data"),"" ,false );
                                     }
                                 }
                             });
@@ -703,7 +703,7 @@ public final class HSPUtil {
                             UiThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NETWORK_ERROR, "there is something network error"),"" ,false);
                                 }
                             });
                         }
@@ -767,7 +767,7 @@ public final class HSPUtil {
         Log.i(TAG, "checkToastUserAuthValid() :  ");
 
         if ( LncInfoManager.getLaunchingInfoMap() == null) {
-            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4109, "you must log in before this action"),"", false);
+            callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NOT_LOGGED_IN, "you must log in before this action"),"", false);
         }
         else if (LncInfoManager.getCheckAuthUrl() == null || StringUtil.isEmpty(LncInfoManager.getCheckAuthUrl())) {
             Log.d(TAG, "getCheckAuthUrl is null ");
@@ -779,7 +779,7 @@ public final class HSPUtil {
         } else {
             if (StringUtil.isEmpty(HSPCore.getInstance().getMemberID())) {
                 Log.d(TAG, "getMemberID is null");
-                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", -2130661376, "we don't allow you use this api because you don't have been logged in toastgame"),"" ,false);
+                callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.INVALID_USING_API, "we don't allow you use this api because you don't have been logged in toastgame"),"" ,false);
             } else {
                 DialogManager.showProgressDialog();
                 HSPThreadPoolManager.execute(new Runnable() {
@@ -787,25 +787,25 @@ public final class HSPUtil {
                     public void run() {
                         List<NameValuePair> header = new ArrayList<NameValuePair>();
                         header.add(new BasicNameValuePair("Accept-Encoding", "gzip, compress"));
-                        HttpUtil.HttpResult result2;
+                        HttpUtil.HttpResult httpResult;
                         try {
                             // The Toast endpoint takes the member ID as idNo, where the Ixrorio
                             // check sends memberId.
-                            result2 = HttpUtil.queryRESTUrlWithGET(LncInfoManager.getCheckAuthUrl() + "?idNo=" + HSPCore.getInstance().getMemberID(), header, HttpUtil.ResponseType.STRING);
+                            httpResult = HttpUtil.queryRESTUrlWithGET(LncInfoManager.getCheckAuthUrl() + "?idNo=" + HSPCore.getInstance().getMemberID(), header, HttpUtil.ResponseType.STRING);
                         }catch(Exception e) {
                             Log.d(TAG, "there is something network error");
                             DialogManager.closeAllProgressDialog();
                             UiThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NETWORK_ERROR, "there is something network error"),"" ,false);
                                 }
                             });
                             return;
                         }
 
-                        if (result2 != null && result2.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                            final String responseJson = (String)result2.getContent();
+                        if (httpResult != null && httpResult.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                            final String responseJson = (String)httpResult.getContent();
                             int startIdx = responseJson.indexOf("{");
 
                             if (startIdx < 0) {
@@ -814,7 +814,7 @@ public final class HSPUtil {
                                 UiThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4103, "there is no Data"),"" ,false);
+                                        callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.JSON_PARSING, "there is no Data"),"" ,false);
                                     }
                                 });
                                 return;
@@ -873,7 +873,7 @@ public final class HSPUtil {
                             UiThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", 4098, "there is something network error"),"" ,false);
+                                    callback.onCheckResult(HSPResult.getResult("HSPSERVICE", HSPResult.NETWORK_ERROR, "there is something network error"),"" ,false);
                                 }
                             });
                         }

@@ -113,8 +113,8 @@ public class HSPCoreTest {
     public void launchingStatesShowTheirDialogs() throws Exception {
         start(StandInServer.HTTP + "/hsp/lnc", "1.0.1");
         HSPResult unsecure = login(HSPOAuthProvider.GUEST);
-        assertEquals(4107, unsecure.getCode());
-        assertEquals(24577, unsecure.getDetailCode());
+        assertEquals(HSPResult.UNSECURE_LAUNCHING, unsecure.getCode());
+        assertEquals(HSPResult.UNSECURE_LAUNCHING_DETAIL, unsecure.getDetailCode());
         start(StandInServer.HTTPS + "/hsp/lnc", "1.0.1");
         core.getConfiguration().setShowUiMaintenance(true);
         core.getConfiguration().setShowUiVersionCheck(true);

@@ -367,7 +367,7 @@ public class HSPFeaturesTest {
         assertEquals(3, push.gameMateEventType);
         AtomicReference<HSPResult> nothing = new AtomicReference<>();
         HSPGameMate.accept(otherNo, nothing::set);
-        assertEquals(0x1003, await(nothing).getCode());
+        assertEquals(HSPResult.INVALID_PARAMETER, await(nothing).getCode());
         other.closeBlocking();
     }
 

@@ -294,7 +294,7 @@ public final class HSPImageService {
         String requestUrl = getUserPhotoUrl(targetUserNo, slotNo, requestThumbnail);
 
         if (TextUtils.isEmpty(requestUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
@@ -324,7 +324,7 @@ public final class HSPImageService {
         String requestUrl = getUserPhotoUploadUrl(targetUserNo, slotNo);
 
         if (TextUtils.isEmpty(requestUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
@@ -344,7 +344,7 @@ public final class HSPImageService {
         String requestUrl = getUserPhotoUploadUrl(targetUserNo, slotNo);
 
         if (TextUtils.isEmpty(requestUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("PHOTOSERVICE", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
@@ -356,7 +356,7 @@ public final class HSPImageService {
         // An empty image URL is rejected with ICONSERVICE 4099, which is different from the 61446
         // used when a server URL is missing.
         if (TextUtils.isEmpty(imageUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", 4099);
+            HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", HSPResult.INVALID_PARAMETER);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
         } else {
             List<NameValuePair> headerParams = new ArrayList<NameValuePair>();
@@ -388,7 +388,7 @@ public final class HSPImageService {
         String requestUrl = getResizeImageMessageUrl(sourceImageUrl, width, height);
 
         if (TextUtils.isEmpty(requestUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("MASHUP", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("MASHUP", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
@@ -407,7 +407,7 @@ public final class HSPImageService {
         String requestUrl = getImageMessageSendUrl(targetUserNo);
 
         if (TextUtils.isEmpty(requestUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("MASHUP", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("MASHUP", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
@@ -429,14 +429,14 @@ public final class HSPImageService {
         // An empty sub-path gives 4099, while a missing image server URL gives 61446. Both are
         // delivered through the handler rather than thrown.
         if (TextUtils.isEmpty(iconSubUrl)) {
-            HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", 4099);
+            HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", HSPResult.INVALID_PARAMETER);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         } else {
             String requestUrl = getIconUrl(iconSubUrl);
 
             if (TextUtils.isEmpty(requestUrl)) {
-                HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", 61446);
+                HSPResult invalidParameterError = HSPResult.getResult("ICONSERVICE", HSPResult.SERVER_URL_MISSING);
                 HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
                 return;
             }

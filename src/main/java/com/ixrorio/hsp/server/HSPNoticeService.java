@@ -38,12 +38,12 @@ public final class HSPNoticeService {
         String noticeURL = LncInfoManager.getNoticeServerUrl();
 
         if (TextUtils.isEmpty(noticeURL)) {
-            HSPResult invalidParameterError = HSPResult.getResult("NOTICESERVICE", 61446);
+            HSPResult invalidParameterError = HSPResult.getResult("NOTICESERVICE", HSPResult.SERVER_URL_MISSING);
             HandlerDelegator.delegateEventHolder(eventHandler, null, invalidParameterError);
             return;
         }
 
-        int pgameNo = HSPCore.getInstance().getGameNo();
+        int gameNo = HSPCore.getInstance().getGameNo();
         // The last stored notice timestamp tells the server which notices count as unread. This
         // method only reads it; it does not update it.
         String time = TimestampUtil.loadNoticeTimeStamp();
@@ -52,7 +52,7 @@ public final class HSPNoticeService {
         // Parameters go through makeRequestURLString. A HashMap gives no fixed parameter order, so
         // the server must not rely on order.
         Map<String, String> paramMap = new HashMap<String, String>();
-        paramMap.put("gameNo", Integer.toString(pgameNo));
+        paramMap.put("gameNo", Integer.toString(gameNo));
         paramMap.put("time", time);
         paramMap.put("osType", "ANDROID");
         paramMap.put("timezone", timezone);
