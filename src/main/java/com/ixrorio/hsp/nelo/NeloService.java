@@ -160,15 +160,15 @@ public class NeloService {
 						try {
 							Class<?> clazz = Class
 									.forName("com.nhncorp.nelo2.android.NeloLog");
-							Object obj = clazz.newInstance();
-							Class<?>[] cls = new Class[] { Context.class,
+							Object neloLog = clazz.newInstance();
+							Class<?>[] paramTypes = new Class[] { Context.class,
 									String.class, int.class, String.class,
 									String.class };
 
 							Method method = clazz.getDeclaredMethod("init",
-									cls);
+									paramTypes);
 							Log.d(TAG, "method = " + method.toString());
-							initialized = (Boolean) method.invoke(obj,
+							initialized = (Boolean) method.invoke(neloLog,
 									mContext, reportServerIp, reportServerPort,
 									appId, appVersion);
 							Log.d(TAG, "initialized success!!");
@@ -391,8 +391,7 @@ public class NeloService {
 				mapJsonObj.put(pairs.getKey(), pairs.getValue());
 			}
 
-			String jsonStr = mapJsonObj.toString();
-			return jsonStr;
+			return mapJsonObj.toString();
 
 		} catch (JSONException e) {
 		} catch (Exception e) {

@@ -68,13 +68,13 @@ public class InstallReceiver extends BroadcastReceiver {
             if (metaData != null) {
                 Set<String> keys = metaData.keySet();
                 if (keys != null) {
-                    Iterator<String> arrIter = keys.iterator();
-                    if (arrIter != null) {
+                    Iterator<String> keyIterator = keys.iterator();
+                    if (keyIterator != null) {
                         // Each meta-data value must be a fully qualified BroadcastReceiver class
                         // with a public no-arg constructor. It receives the same context and
                         // intent, in key-set order.
-                        while (arrIter.hasNext()) {
-                            String key = arrIter.next();
+                        while (keyIterator.hasNext()) {
+                            String key = keyIterator.next();
                             String forwardClassName = metaData.getString(key);
                             Log.d(TAG, "Forward INSTALL_REFERRER key=" + key + ", value=" + forwardClassName);
                             try {
@@ -120,7 +120,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     static void clearReferrer(Context context) {
         SharedPreferences pref = PreferenceUtil.getPreferencesWithPackageNm(context);
-        PreferenceUtil.clearPrefereces(pref);
+        PreferenceUtil.clearPreferences(pref);
     }
 
     /**

@@ -302,12 +302,11 @@ public final class DialogManager {
       builder.setPositiveButton(buttonName, okListener);
       builder.setCancelable(false);
       
-      final AlertDialog.Builder organizedBuilder = builder;
       UiThreadUtil.runOnUiThread(new Runnable() {
           public void run() {
             synchronized (lock) {
               try {
-                mAlertDialog = organizedBuilder.show();
+                mAlertDialog = builder.show();
                 // Any dismissal, including after OK, cancels the JsResult, so a WebView JavaScript
                 // alert call is always released.
                 if(result != null) {
@@ -424,12 +423,11 @@ public final class DialogManager {
         });
       }
       
-      final AlertDialog.Builder organizedBuilder = builder;
       UiThreadUtil.runOnUiThread(new Runnable() {
         public void run() {
           synchronized (lock) {
             try {
-              mAlertDialog = organizedBuilder.show();
+              mAlertDialog = builder.show();
               // The JsResult is cancelled on every dismissal, including after a button press.
               // Button listeners that confirm the result must do so before the dismissal happens.
               if(result != null) {
@@ -496,12 +494,11 @@ public final class DialogManager {
         builder.setOnCancelListener(backKeyListener);
       }
 
-      final AlertDialog.Builder organizedBuilder = builder;
       UiThreadUtil.runOnUiThread(new Runnable() {
         public void run() {
           synchronized (lock) {
             try {
-              mAlertDialog = organizedBuilder.show();
+              mAlertDialog = builder.show();
             } catch (Exception e) {}
           }
         }
@@ -562,12 +559,11 @@ public final class DialogManager {
       builder.setPositiveButton(buttonName1, listener1);
       builder.setNegativeButton(buttonName2, listener2);
 
-      final AlertDialog.Builder organizedBuilder = builder;
       UiThreadUtil.runOnUiThread(new Runnable() {
         public void run() {
           synchronized (lock) {
             try {
-              mAlertDialog = organizedBuilder.show();
+              mAlertDialog = builder.show();
             } catch (Exception e) {}
           }
         }
@@ -581,7 +577,7 @@ public final class DialogManager {
    */
   public static AlertDialog.Builder showAlertDialogWithTwoButtonWithBuilder(
       final AlertDialog.Builder builder,
-      String title, String message, String btnNm1,
+      String title, String message, String buttonName1,
       DialogInterface.OnClickListener listener1, String buttonName2,
       DialogInterface.OnClickListener listener2) {
     synchronized (lock) {
@@ -600,7 +596,7 @@ public final class DialogManager {
         listener2 = dummyListener;
       }
 
-      builder.setPositiveButton(btnNm1, listener1);
+      builder.setPositiveButton(buttonName1, listener1);
       builder.setNegativeButton(buttonName2, listener2);
       
       UiThreadUtil.runOnUiThread(new Runnable() {

@@ -30,7 +30,7 @@ public final class PreferenceUtil {
         prefs.edit().putString(key, value).commit();
     }
 
-    public static void clearPrefereces(SharedPreferences prefs) {
+    public static void clearPreferences(SharedPreferences prefs) {
         prefs.edit().clear().commit();
     }
 }

@@ -1,7 +1,6 @@
 package com.ixrorio.hsp.auth.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +25,13 @@ class BridgeToast {
 	
 	static void showToast(Activity activity) {
 		if (activity != null) {
-			final Activity paramActivity = activity;
-			String nickNm = HSPSilosService.getMemberNickname();
+			String nickname = HSPSilosService.getMemberNickname();
 			// With no nickname, no toast is shown, since most of the messages take it as an
 			// argument.
-			if (nickNm != null) {
-				final String nick = nickNm;
+			if (nickname != null) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						Context context = paramActivity;
-						Toast toast = new Toast(context);
+						Toast toast = new Toast(activity);
 						View toastView = ResourceUtil.getLayout("hsp_auth_bridge_toast");
 						ImageView appLogo = (ImageView) toastView.findViewWithTag("toast.image.view");
 						ViewGroup.LayoutParams appLogoParam = appLogo.getLayoutParams();
@@ -51,7 +47,7 @@ class BridgeToast {
 								appLogo.setImageDrawable(ResourceUtil.getDrawable("hsp_auth_bridge_toastgame_logo"));
 								
 								if (HSPConfiguration.getInstance(ResourceUtil.getContext()).isShowNickNm()) {
-									desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nick));
+									desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nickname));
 								} else {
 									// This text takes no nickname, so isShowNickNm decides whether
 									// the name is shown.
@@ -62,24 +58,24 @@ class BridgeToast {
 								appLogoParam.width = BitmapUtil.dipToPx(28);
 								appLogoParam.height = BitmapUtil.dipToPx(32);
 								appLogo.setImageDrawable(ResourceUtil.getDrawable("hsp_auth_bridge_ixrorio_logo"));
-								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nick));
+								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nickname));
 							} else {
 								appLogoParam.width = BitmapUtil.dipToPx(30);
 								appLogoParam.height = BitmapUtil.dipToPx(30);
 								appLogo.setImageDrawable(ResourceUtil.getDrawable("hsp_auth_bridge_othergame_logo"));
-								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nick));
+								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nickname));
 							}
 						} else {
 							if (LncInfoManager.isIxrorioBrand() || HSPServiceDomain.isIxrorio()){
 								appLogoParam.width = BitmapUtil.dipToPx(28);
 								appLogoParam.height = BitmapUtil.dipToPx(32);
 								appLogo.setImageDrawable(ResourceUtil.getDrawable("hsp_auth_bridge_ixrorio_logo"));
-								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nick));
+								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nickname));
 							} else {
 								appLogoParam.width = BitmapUtil.dipToPx(30);
 								appLogoParam.height = BitmapUtil.dipToPx(30);
 								appLogo.setImageDrawable(ResourceUtil.getDrawable("hsp_auth_bridge_othergame_logo"));
-								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nick));
+								desc.setText(ResourceUtil.getString("hsp.auth.bridge.description.main", nickname));
 							}
 						}
 						// Fills the screen width at the bottom, with no offset.

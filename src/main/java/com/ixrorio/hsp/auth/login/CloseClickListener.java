@@ -11,8 +11,8 @@ class CloseClickListener implements DialogInterface.OnClickListener {
 	final PunishedAlertRunnable owner;
 	private final MutexLock lock;
 
-	CloseClickListener(PunishedAlertRunnable o, MutexLock lock) {
-		this.owner = o;
+	CloseClickListener(PunishedAlertRunnable owner, MutexLock lock) {
+		this.owner = owner;
 		this.lock = lock;
 	}
 

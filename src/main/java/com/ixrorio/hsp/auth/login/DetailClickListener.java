@@ -20,8 +20,8 @@ class DetailClickListener implements DialogInterface.OnClickListener {
 	final PunishedAlertRunnable owner;
 	private final MutexLock lock;
 
-	DetailClickListener(PunishedAlertRunnable o, MutexLock lock) {
-		this.owner = o;
+	DetailClickListener(PunishedAlertRunnable owner, MutexLock lock) {
+		this.owner = owner;
 		this.lock = lock;
 	}
 

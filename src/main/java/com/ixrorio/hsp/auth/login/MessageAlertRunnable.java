@@ -15,9 +15,9 @@ class MessageAlertRunnable implements Runnable {
 	private final String message;
 	private final MutexLock lock;
 	
-	MessageAlertRunnable(Activity activity, String s, MutexLock lock) {
+	MessageAlertRunnable(Activity activity, String message, MutexLock lock) {
 		this.activity = activity;
-		this.message = s;
+		this.message = message;
 		this.lock = lock;
 	}
 

@@ -12,8 +12,8 @@ class UnlockDismissListener implements
 	final MessageAlertRunnable owner;
 	private final MutexLock lock;
 
-	UnlockDismissListener(MessageAlertRunnable o, MutexLock lock) {
-		this.owner = o;
+	UnlockDismissListener(MessageAlertRunnable owner, MutexLock lock) {
+		this.owner = owner;
 		this.lock = lock;
 	}
 

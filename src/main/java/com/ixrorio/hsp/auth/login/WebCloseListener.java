@@ -10,8 +10,8 @@ class WebCloseListener implements HSPUiLauncher.HSPUiEventListener {
 	final DetailClickListener owner;
 	private final MutexLock lock;
 
-	WebCloseListener(DetailClickListener o, MutexLock lock) {
-		this.owner = o;
+	WebCloseListener(DetailClickListener owner, MutexLock lock) {
+		this.owner = owner;
 		this.lock = lock;
 	}
 

@@ -87,16 +87,16 @@ public final class WebSocketConnectionManager implements ConnectionManager {
 				Log.i(TAG, "request packet length = " + requestMessage.length);
 				
 				/* create result holdor */
-				SyncCallRequest response = new SyncCallRequest(transactionId);
+				SyncCallRequest request = new SyncCallRequest(transactionId);
 				
 				/* send request */
 				webSocket.send(requestMessage);
 							
 				/* wait result. if received response or timeout occured then go next */
-				response.waitResponse(timeout);
+				request.waitResponse(timeout);
 				
 				/* get response */
-				byte[] responseMessage = response.getResponseMessage();
+				byte[] responseMessage = request.getResponseMessage();
 				if(responseMessage != null){
 					Log.i(TAG, "response packet length = " + responseMessage.length);
 				}
