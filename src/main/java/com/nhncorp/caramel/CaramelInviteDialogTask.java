@@ -24,7 +24,7 @@ implements Runnable
         params.put("to_user_id", CaramelActivity._inviteFriends.toArray());
       }
       CaramelActivity.callMethod(inviteDialog, "setParams", new Object[] { params });
-      CaramelActivity.callMethod(inviteDialog, "setHandler", new Object[] { new CaramelInviteResultHandler(this) });
+      CaramelActivity.callMethod(inviteDialog, "setHandler", new Object[] { new CaramelInviteResultHandler() });
       CaramelActivity.callMethod(inviteDialog, "show");
     }
   }

@@ -15,8 +15,6 @@ import org.json.JSONObject;
 class CaramelInviteResultHandler
 extends Handler
 {
-  CaramelInviteResultHandler(CaramelInviteDialogTask task) {}
-  
   /**
    * Only message code 2 is handled; every path through it sends FinishNomad exactly once.
    */

@@ -14,7 +14,7 @@ class CommentProfilesCallback
   public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result)
   {
     if (result.isSuccess()) {
-      profiles.get(0).loadDetailedProfile(new DetailedProfileCallback(this));
+      profiles.get(0).loadDetailedProfile(new DetailedProfileCallback());
     } else {
       CaramelActivity._comment = "";
     }

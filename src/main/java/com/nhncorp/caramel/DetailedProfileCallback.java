@@ -7,8 +7,6 @@ import com.ixrorio.hsp.HSPResult;
 class DetailedProfileCallback
   implements HSPProfile.HSPLoadDetailedProfileCB
 {
-  DetailedProfileCallback(CommentProfilesCallback callback) {}
-  
   /**
    * On failure the comment falls back to an empty string, never null.
    */

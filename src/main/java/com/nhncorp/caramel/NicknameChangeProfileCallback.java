@@ -12,7 +12,7 @@ implements HSPMyProfile.HSPLoadMyProfileCB
   public void onMyProfileLoad(HSPMyProfile profile, HSPResult result)
   {
     if (result.isSuccess()) {
-      profile.reportNickname(CaramelActivity._changedNick, new NicknameReportCallback(this));
+      profile.reportNickname(CaramelActivity._changedNick, new NicknameReportCallback());
     } else {
       CaramelActivity._changedNick = null;
     }

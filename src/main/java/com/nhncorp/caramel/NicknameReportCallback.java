@@ -6,8 +6,6 @@ import com.ixrorio.hsp.HSPResult;
 class NicknameReportCallback
 implements HSPMyProfile.HSPReportNicknameCB
 {
-  NicknameReportCallback(NicknameChangeProfileCallback callback) {}
-  
   /**
    * The pending nickname is cleared on success and failure alike, so it never outlives one report.
    */

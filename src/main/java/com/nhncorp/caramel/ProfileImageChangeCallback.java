@@ -12,9 +12,9 @@ class ProfileImageChangeCallback
     if (result.isSuccess()) {
       // an empty path means the profile image should be removed
       if (CaramelActivity._uploadingPath.length() > 0) {
-        profile.uploadImageFromPath(CaramelActivity._uploadingPath, new ProfileImageUploadCallback(this));
+        profile.uploadImageFromPath(CaramelActivity._uploadingPath, new ProfileImageUploadCallback());
       } else {
-        profile.deleteProfileImage(new ProfileImageDeleteCallback(this));
+        profile.deleteProfileImage(new ProfileImageDeleteCallback());
       }
     } else {
       CaramelActivity._uploadingPath = null;

@@ -6,8 +6,6 @@ import com.ixrorio.hsp.HSPResult;
 class ProfileImageDeleteCallback
   implements HSPMyProfile.HSPDeleteProfileImageCB
 {
-  ProfileImageDeleteCallback(ProfileImageChangeCallback callback) {}
-  
   /**
    * Clears the pending path whatever the outcome, as the upload callback does.
    */

@@ -6,8 +6,6 @@ import com.ixrorio.hsp.HSPResult;
 class ProfileImageUploadCallback
 implements HSPMyProfile.HSPUploadProfileImageCB
 {
-  ProfileImageUploadCallback(ProfileImageChangeCallback callback) {}
-  
   /**
    * Clears the pending path whatever the outcome, allowing another change to start.
    */

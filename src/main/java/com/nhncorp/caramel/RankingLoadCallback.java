@@ -12,7 +12,7 @@ class RankingLoadCallback
   {
     if ((result.isSuccess()) && (ranking != null)) {
       // Asks for ranks 1 to _users.size(), enough to cover every listed member.
-      ranking.queryScoresByScopeInMembers(CaramelActivity._users, CaramelActivity._period, 1, CaramelActivity._users.size(), new RankingScoresCallback(this));
+      ranking.queryScoresByScopeInMembers(CaramelActivity._users, CaramelActivity._period, 1, CaramelActivity._users.size(), new RankingScoresCallback());
     } else {
       CaramelActivity._records = new ArrayList();
     }

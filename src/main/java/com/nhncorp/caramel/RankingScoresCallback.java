@@ -14,8 +14,6 @@ import java.util.List;
 class RankingScoresCallback
   implements HSPRanking.HSPQueryScoresByScopeCB
 {
-  RankingScoresCallback(RankingLoadCallback callback) {}
-  
   /**
    * The result has the same size and order as _users, so callers can index it by user position.
    */
@@ -34,7 +32,7 @@ class RankingScoresCallback
         // A match ends the scan with j below scores.size(); otherwise j equals the size and the
         // fallback runs.
         for (j = 0; j < scores.size(); j++) {
-          if (((Long)CaramelActivity._users.get(i)).longValue() == scores.get(j).getMemberNo())
+          if (CaramelActivity._users.get(i).longValue() == scores.get(j).getMemberNo())
           {
             records.add(scores.get(j));
             break;
@@ -43,7 +41,7 @@ class RankingScoresCallback
         if (j >= scores.size()) {
           // The caller's own score may come separately, so it is checked when the list lacks that
           // user.
-          if (((Long)CaramelActivity._users.get(i)).longValue() == myScore.getMemberNo()) {
+          if (CaramelActivity._users.get(i).longValue() == myScore.getMemberNo()) {
             records.add(myScore);
           } else {
             records.add(null);
