@@ -151,10 +151,7 @@ public class CaramelActivity extends UnityPlayerActivity
         @Override
         public void onGameStart(int command, int status, LGLoginData data) 
         {
-            final int fCommand      = command;
-            final int fStatus       = status;
-            
-            LOG("onGameStart is called. command:" + fCommand + ", status:" + fStatus);
+            LOG("onGameStart is called. command:" + command + ", status:" + status);
             
             _lgLoginData = data;
 
@@ -260,7 +257,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     // who are missing from lineFriends are ignored.
                     GlobalFriendData hspFriendData = lineFriends.get(luser.mid);
                     if ( hspFriendData != null ) {
-                        hspFriendData._mate = 2;
+                        hspFriendData._mate = MATE_PLAY;
                     }
                 }
                 if ( luserList.userList.size() == REQUEST_FRIEND_COUNT ) {
@@ -287,14 +284,11 @@ public class CaramelActivity extends UnityPlayerActivity
             LOG("status:" + status + ", statusMessage:" + statusMessage );
             if ( status == LGCSDK_SUCCESS )
             {
-                String resultString = "";
-                UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", resultString);
+                UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", "");
                 
             }else                
             {
-                String resultString = Integer.toString(status);
-
-                UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", resultString);
+                UnityPlayer.UnitySendMessage(CONTROLLER, "FinishNomad", Integer.toString(status));
             }
         }
     };
@@ -395,7 +389,7 @@ public class CaramelActivity extends UnityPlayerActivity
         }
 
 		@Override
-		public void onRotate(int arg0) 
+		public void onRotate(int orientation) 
 		{
 			
 		}
@@ -1076,34 +1070,34 @@ public class CaramelActivity extends UnityPlayerActivity
             case 0x0000F002:
                 description = "INVALID_INTERNAL_STATE";
                 break;
-            case (int)0x8100D000:
+            case 0x8100D000:
                 description = "INVALID_SYSTEM_INFO";
                 break;
-            case (int)0x8100B000:
+            case 0x8100B000:
                 description = "INVALID_USING_API";
                 break;
-            case (int)0x8100B001:
+            case 0x8100B001:
                 description = "INVALID_USING_LOGIN_API";
                 break;
-            case (int)0x8100C000:
+            case 0x8100C000:
                 description = "INVALID_ARGUMENT";
                 break;
-            case (int)0x8100C001:
+            case 0x8100C001:
                 description = "TIME_OUT";
                 break;
-            case (int)0x81000002:
+            case 0x81000002:
                 description = "EXIST_SNO";
                 break;
-            case (int)0x81000005:
+            case 0x81000005:
                 description = "CANNOT_FOUND_ACCOUNT";
                 break;
-            case (int)0x81000006:
+            case 0x81000006:
                 description = "ID_WAS_BANNED";
                 break;
-            case (int)0x8100A000:
+            case 0x8100A000:
                 description = "NOT_EXIST_AUTH_DATA";
                 break;
-            case (int)0x8100A001:
+            case 0x8100A001:
                 description = "WRITE_AUTH_DATA_FAIL";
                 break;
             case 0x00002001:
@@ -1238,8 +1232,8 @@ public class CaramelActivity extends UnityPlayerActivity
             @Override
             public void run()
             {
-                int postion = lineFriendRequestPage * REQUEST_FRIEND_COUNT;
-                LGGetFriendsRequestModel model = LGGetFriendsRequestModel.create(postion + 1, REQUEST_FRIEND_COUNT);
+                int position = lineFriendRequestPage * REQUEST_FRIEND_COUNT;
+                LGGetFriendsRequestModel model = LGGetFriendsRequestModel.create(position + 1, REQUEST_FRIEND_COUNT);
                 LGCoreAPI lgCoreApi = LineLoginUtil.getLineCore();
                 if ( lgCoreApi == null )
                 {
@@ -1259,8 +1253,8 @@ public class CaramelActivity extends UnityPlayerActivity
             @Override
             public void run()
             {
-                int postion = lineGameFriendRequestPage * REQUEST_FRIEND_COUNT;
-                LGGetFriendsRequestModel model = LGGetFriendsRequestModel.create(postion + 1, REQUEST_FRIEND_COUNT);
+                int position = lineGameFriendRequestPage * REQUEST_FRIEND_COUNT;
+                LGGetFriendsRequestModel model = LGGetFriendsRequestModel.create(position + 1, REQUEST_FRIEND_COUNT);
                 LGCoreAPI lgCoreApi = LineLoginUtil.getLineCore();
                 if ( lgCoreApi == null )
                 {
@@ -1345,7 +1339,7 @@ public class CaramelActivity extends UnityPlayerActivity
         HSPServiceProperties serviceProperties = HSPCore.getInstance().getServiceProperties();
         HSPServiceProperties.HSPLaunchingState launchingState = serviceProperties.getLaunchingState();
         // 4107: login succeeded in an unsecure launching state
-        if (state == 4107)
+        if (state == HSPResult.UNSECURE_LAUNCHING)
         {
             lastMessage += "UnsecureLaunching";
         }
@@ -1470,9 +1464,9 @@ public class CaramelActivity extends UnityPlayerActivity
             sendLoginSuccessWithProfile(0);
             return true;
         }else
-        if ( (result.getCode() == 4107) && ( result.getDetailCode() == 24577)) {
+        if ( (result.getCode() == HSPResult.UNSECURE_LAUNCHING) && ( result.getDetailCode() == HSPResult.UNSECURE_LAUNCHING_DETAIL)) {
             // login succeeded in an unsecure launching state
-            sendLoginSuccessWithProfile(4107);
+            sendLoginSuccessWithProfile(HSPResult.UNSECURE_LAUNCHING);
             return false;
         }else
         if ( result.getCode() == 16397)
@@ -1483,7 +1477,7 @@ public class CaramelActivity extends UnityPlayerActivity
 
             return false;
         }
-        if ( result.getCode() == 16385 )
+        if ( result.getCode() == HSPResult.IDP_LOGIN_FAILED )
         {
             String detail = result.getDetail();
                     
@@ -1508,7 +1502,7 @@ public class CaramelActivity extends UnityPlayerActivity
         // generic error reporting.
         int resultCode = result.getCode();
         // 16389: the user cancelled the login
-        if ( resultCode == 16389 )
+        if ( resultCode == HSPResult.IDP_LOGIN_CANCELED )
         {
             LOG("Error = HSPResult.HSPResultCode.HSP_RESULT_CODE_USER_CANCELED");
             UnityPlayer.UnitySendMessage(CONTROLLER, "FinishLogin", "@LoginCancelled");
@@ -1735,7 +1729,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     Log.i(TAG, "onIdpIDMap," + result);
                 
                 // 16389: the user cancelled
-                if (result.getCode() == 16389)
+                if (result.getCode() == HSPResult.IDP_LOGIN_CANCELED)
                     UnityPlayer.UnitySendMessage(CONTROLLER, "FinishSignin", "SigninCancelled");
                 else
                     UnityPlayer.UnitySendMessage(CONTROLLER, "FinishSignin", result.isSuccess() ? "1" : "");
@@ -1751,8 +1745,8 @@ public class CaramelActivity extends UnityPlayerActivity
     {
         if (_uiDomain.equals("GREEGAME"))
         {
-            Object dissolved = callStatic("net.gree.asdk.api.ui.Dashboard", "launch", UnityPlayer.currentActivity);
-            if (dissolved != null && (Boolean)dissolved)
+            Object launched = callStatic("net.gree.asdk.api.ui.Dashboard", "launch", UnityPlayer.currentActivity);
+            if (launched != null && (Boolean)launched)
             {
                 HSPCore.getInstance().suspend(null);
                 
@@ -1774,9 +1768,9 @@ public class CaramelActivity extends UnityPlayerActivity
         {
             TreeMap<String, Object> params = new TreeMap<String, Object>();
             params.put("user_id", _uiId);
-            Object dissolved = callStatic("net.gree.asdk.api.ui.Dashboard", "launch", UnityPlayer.currentActivity, 9,
+            Object launched = callStatic("net.gree.asdk.api.ui.Dashboard", "launch", UnityPlayer.currentActivity, 9,
                                           params);
-            if (dissolved != null && (Boolean)dissolved)
+            if (launched != null && (Boolean)launched)
             {
                 HSPCore.getInstance().suspend(null);
                 
@@ -1860,16 +1854,16 @@ public class CaramelActivity extends UnityPlayerActivity
     }
     
     
-    public static void ShowLineTermsWindow(String param1, String param2)
+    public static void ShowLineTermsWindow(String termId, String title)
     {
-        LOG("ShowLineTermsWindow, "+param1+","+param2);
+        LOG("ShowLineTermsWindow, "+termId+","+title);
 
         LGCoreAPI lgCoreApi = LineLoginUtil.getLineCore();
         if ( lgCoreApi == null )
         {
             LOG("LGCoreAPI IS NULL in ShowLineTermsWindow");
         }else{
-            LGLanBoardModel blm = LGLanBoardModel.create("terms",param1,param2);
+            LGLanBoardModel blm = LGLanBoardModel.create("terms",termId,title);
             lgCoreApi.showBoardWithTermId(blm);
         }
 
@@ -1971,8 +1965,6 @@ public class CaramelActivity extends UnityPlayerActivity
                 
                 if (types.length > params.length)
                 {
-                    final String __receiver = controller;
-                    final String __finish = message;
                     // The missing last parameter is a callback reporting the HSPResult to Unity.
                     args[args.length - 1] = proxyHandler(types[args.length - 1].getName(), new InvocationHandler()
                     {
@@ -1982,7 +1974,7 @@ public class CaramelActivity extends UnityPlayerActivity
                             HSPResult result = (HSPResult)args[0];
                             if (result.isSuccess())
                             {
-                                UnityPlayer.UnitySendMessage(__receiver, __finish, "");
+                                UnityPlayer.UnitySendMessage(controller, message, "");
                             }
                             else
                             {
@@ -1990,7 +1982,7 @@ public class CaramelActivity extends UnityPlayerActivity
                                 if (error == null)
                                     error = Integer.toString(result.getCode());
                                 
-                                UnityPlayer.UnitySendMessage(__receiver, __finish, error);
+                                UnityPlayer.UnitySendMessage(controller, message, error);
                             }
                             return null;
                         }
@@ -2000,9 +1992,9 @@ public class CaramelActivity extends UnityPlayerActivity
                     break;
                 }
                 
-                Object dissolved = method.invoke(null, args);
-                if (dissolved instanceof Boolean)
-                    UnityPlayer.UnitySendMessage(controller, message, dissolved.toString());
+                Object returned = method.invoke(null, args);
+                if (returned instanceof Boolean)
+                    UnityPlayer.UnitySendMessage(controller, message, returned.toString());
                 
                 break;
             }
@@ -2189,7 +2181,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         savePreferenceInt(sharedPreferences, AUTH_VAL, _curAuth);
                         UnityPlayer.UnitySendMessage(CONTROLLER, "FinishMapping", "0");
                     }
-                    else if (result.getCode() == 1310829) // account already mapped to another member
+                    else if (result.getCode() == HSPResult.ALREADY_MAPPED) // account already mapped to another member
                     {
                         Log.i(TAG, "remapping fail : already mapped");
                         UnityPlayer.UnitySendMessage(CONTROLLER, "FinishMapping", "2," + prevMemberNo);
@@ -2262,7 +2254,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     else
                     {
                         Log.d(TAG, "HSP Remapping Failed - error = " + result);
-                        if (result.getCode() == 1310829)
+                        if (result.getCode() == HSPResult.ALREADY_MAPPED)
                             Log.i(TAG, "previous member number : " + prevMemberNo);
                         Log.i(TAG, "Detail Error code = " + result.getCode() + ", domain = " + result.getDomain()
                                 + ", detail = " + result.getDetail());
@@ -2295,27 +2287,27 @@ public class CaramelActivity extends UnityPlayerActivity
      * everything after index is dropped first. For example, a list of size 2 set at index 4
      * becomes [a, b, v, v, v]. A list of size 5 set at index 1 with removeTail becomes [a, v].
      */
-    static <E> void reassignArray(ArrayList<E> created, int index, E value, boolean removeTail)
+    static <E> void reassignArray(ArrayList<E> list, int index, E value, boolean removeTail)
     {
-        if (created.size() > index)
+        if (list.size() > index)
         {
             if (removeTail)
             {
-                if (created.size() > index + 1)
+                if (list.size() > index + 1)
                 {
                     do
-                        created.remove(created.size() - 1);
-                    while (created.size() > index + 1);
+                        list.remove(list.size() - 1);
+                    while (list.size() > index + 1);
                 }
             }
             
-            created.set(index, value);
+            list.set(index, value);
         }
         else
         {
             do
-                created.add(value);
-            while (created.size() <= index);
+                list.add(value);
+            while (list.size() <= index);
         }
     }
     
@@ -2378,19 +2370,18 @@ public class CaramelActivity extends UnityPlayerActivity
                 {
                     if ( _lgLoginData != null )
                     {
-                        Profile lproflie = _lgLoginData.profile();
+                        Profile lineProfile = _lgLoginData.profile();
                         if ( _lgLoginData.authType() ) {
                             ArrayList<String> photos = new ArrayList<String>();
-                            String profile = lproflie.pictureUrl;
-                            photos.add(profile);
+                            photos.add(lineProfile.pictureUrl);
                             _photos = photos;
-                            _nick = lproflie.displayName;
+                            _nick = lineProfile.displayName;
                         }else
                         {
                             _photos = new ArrayList<String>();
                             _nick = "";
                         }
-                        _uiId = lproflie.mid;
+                        _uiId = lineProfile.mid;
                         _id = _uiId;
                     }else
                     {
@@ -2817,7 +2808,7 @@ public class CaramelActivity extends UnityPlayerActivity
                                 public void onLogin(HSPResult result, boolean playable)
                                 {
                                     HSPProfile.loadProfiles(new ArrayList<Long>(Arrays.asList(HSPCore.getInstance().getMemberNo())),
-                                            new CaramelActivity$38$1());
+                                            new UserPublicProfilesCallback());
                                 }
                             });
                         }
@@ -2944,13 +2935,11 @@ public class CaramelActivity extends UnityPlayerActivity
             
             case KEY_DEVICE:
             {
-                String device = HSPUtil.getUniqueDeviceID();
-                return device;
+                return HSPUtil.getUniqueDeviceID();
             }
             
             case KEY_COUNTRY:
-                String code = HSPUtil.getCountryCode();
-                return code;
+                return HSPUtil.getCountryCode();
             case KEY_CARRIER:
                 return HSPUtil.getCarrierCode();
             case KEY_HASH:
@@ -3001,8 +2990,7 @@ public class CaramelActivity extends UnityPlayerActivity
                 }
                 else if (properties[1] == KEY_CONTINUE && _nick != null && _changedNick == null)
                 {
-                    String nick = _nick;
-                    return nick;
+                    return _nick;
                 }
                 
                 break;
@@ -3053,8 +3041,6 @@ public class CaramelActivity extends UnityPlayerActivity
                 }
                 else
                 {
-                    final String __comment = contents;
-                    
                     HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB()
                     {
                         @Override
@@ -3062,7 +3048,7 @@ public class CaramelActivity extends UnityPlayerActivity
                         {
                             if (result.isSuccess())
                             {
-                                myProfile.reportTodayWords(__comment, null);
+                                myProfile.reportTodayWords(contents, null);
                             }
                         }
                     });
@@ -3283,7 +3269,7 @@ public class CaramelActivity extends UnityPlayerActivity
         return null;
     }
     
-    public static void caramelFeed(int sns, long user, String[] senses)
+    public static void caramelFeed(int sns, long user, String[] contents)
     {
     }
     
@@ -3315,7 +3301,7 @@ public class CaramelActivity extends UnityPlayerActivity
     {
     }
     
-    public static void caramelMessage(int sns, String nick, String[] senses)
+    public static void caramelMessage(int sns, String nick, String[] contents)
     {
     }
     
@@ -3323,7 +3309,7 @@ public class CaramelActivity extends UnityPlayerActivity
     {
     }
     
-    public static void caramelLinkMessage(int sns, long user, String[] senses)
+    public static void caramelLinkMessage(int sns, long user, String[] contents)
     {
     }
     
@@ -3331,9 +3317,9 @@ public class CaramelActivity extends UnityPlayerActivity
     {
     }
     
-    public static void caramelInviteLinkMessage(int sns, String user, String[] senses)
+    public static void caramelInviteLinkMessage(int sns, String user, String[] contents)
     {
-        _feedContents = senses;
+        _feedContents = contents;
         _feedUser = user;
         switch (sns)
         {
@@ -3474,7 +3460,7 @@ public class CaramelActivity extends UnityPlayerActivity
         dlg.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
-            public void onCancel(DialogInterface arg0)
+            public void onCancel(DialogInterface dialog)
             {
                 UnityPlayer.UnitySendMessage(CONTROLLER, "FinishAlert", "0");
             }
@@ -3898,7 +3884,7 @@ public class CaramelActivity extends UnityPlayerActivity
                     _assoc._users = new ArrayList<Long>();
                     _assoc._users.add(properties[2]);
                     _assoc._users.add(properties[3]);
-                    final Association __assoc = _assoc;
+                    final Association association = _assoc;
                     
                     HSPSocial.queryIdpIds(_assoc._users, new HSPSocial.HSPQueryIdpIdsCB()
                     {
@@ -3909,9 +3895,9 @@ public class CaramelActivity extends UnityPlayerActivity
                             
                             if (result.isSuccess())
                             {
-                                for (int pos = 0; pos < __assoc._users.size(); pos++)
+                                for (int pos = 0; pos < association._users.size(); pos++)
                                 {
-                                    Long user =  __assoc._users.get(pos);
+                                    Long user =  association._users.get(pos);
                                     String account = oauthIDs.containsKey(user) ? oauthIDs.get(user) : "";
                                     ids.add(account);
                                 }
@@ -3920,9 +3906,9 @@ public class CaramelActivity extends UnityPlayerActivity
                                 ids.add("");
                                 ids.add("");
                             }
-                            __assoc._mate = __assoc._mate == Integer.MIN_VALUE ? Integer.MAX_VALUE : Integer.MAX_VALUE;
-                            __assoc._users = null;
-                            __assoc._ids = ids;
+                            association._mate = association._mate == Integer.MIN_VALUE ? Integer.MAX_VALUE : Integer.MAX_VALUE;
+                            association._users = null;
+                            association._ids = ids;
                         }
                     });
                 }
@@ -4193,8 +4179,7 @@ public class CaramelActivity extends UnityPlayerActivity
     static boolean isDebugMode()
     {
         final HSPConfiguration hspConfig = HSPConfiguration.getInstance(UnityPlayer.currentActivity);
-        boolean ret = ( hspConfig != null ? !hspConfig.getDebugLevel().equals("NONE") : false);
-        return ret;
+        return ( hspConfig != null ? !hspConfig.getDebugLevel().equals("NONE") : false);
     }   
     
     

@@ -7,10 +7,10 @@ import com.ixrorio.hsp.HSPResult;
 
 import java.util.List;
 
-class CaramelActivity$38$1
+class UserPublicProfilesCallback
 implements HSPProfile.HSPLoadProfilesCB
 {
-  CaramelActivity$38$1() {}
+  UserPublicProfilesCallback() {}
   
   /**
    * Logs the loaded profiles whether or not the load succeeded.
